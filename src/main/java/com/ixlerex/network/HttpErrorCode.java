@@ -1,0 +1,8 @@
+package com.ixlerex.network;
+
+/**
+ * Failure kinds carried by HttpError.
+ */
+public enum HttpErrorCode {
+    NO_NETWORK, UNEXPECTED_HTTP_RESPONSE_STATUS, PROTOCOL_EXCEPTION, REQUEST_CANCELLED, INVALID_REQUEST, EXCEPTION_WHILE_CONVERTING, REDIRECTION, SERVER_ERROR, USER_DEFINED
+}
