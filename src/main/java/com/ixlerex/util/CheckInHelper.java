@@ -27,12 +27,15 @@ import android.widget.Toast;
 import com.ixlerex.R;
 import com.ixlerex.RegisApplication;
 import com.ixlerex.data.Ticket;
+import com.ixlerex.event.CheckinCanceled;
 import com.ixlerex.network.HttpError;
 import com.ixlerex.task.CancelCheckInTask;
 import com.ixlerex.task.TaskResultListener;
 import com.ixlerex.ui.ConfirmationDialogFragment;
 import com.ixlerex.ui.ErrorMessageDialogFragment;
 import com.ixlerex.ui.view.CustomTypefaceSpan;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -121,6 +124,7 @@ public class CheckInHelper {
 				progress.setVisibility(View.GONE);
 			}
 			mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+			EventBus.getDefault().post(new CheckinCanceled());
 
 			// All bookkeeping, including removing the ticket and cancelling its notifications, is
 			// skipped when the fragment is not resumed, so the ticket stays in mTickets and its
@@ -219,9 +223,9 @@ public class CheckInHelper {
 			Spannable servicesSpan = new SpannableString(serviceNames);
 			// serviceNames always ends in " with " (6 chars), so length()-5 stops after the space
 			// before "with"; e.g. "Cut & Color with " is 17 long, semibold covers 0..12 ("Cut &
-			// Color ") and regular covers 13..17 ("with ").
+			// Color ") and regular covers 12..17 ("with ").
 			servicesSpan.setSpan( new CustomTypefaceSpan("", font), 0, serviceNames.length()-5, Spanned.SPAN_EXCLUSIVE_INCLUSIVE );
-			servicesSpan.setSpan(new CustomTypefaceSpan("", fontRegular), serviceNames.length()-4,serviceNames.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE );
+			servicesSpan.setSpan(new CustomTypefaceSpan("", fontRegular), serviceNames.length()-5,serviceNames.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE );
 
 			((TextView)confirmView.findViewById(R.id.confirm_services)).setText(servicesSpan);
 			// The stylist name is upper-cased before the comparison, so it only matches when the

@@ -367,6 +367,10 @@ public class RegisPreferences {
         getPrefs().edit().putBoolean(KEY_RATE_US_NEVER_ASK_ME_AGAIN, true).apply();
     }
 
+    public static void setNeverRateOn() {
+        setRateUsNeverAskMeAgain();
+    }
+
     public static boolean getRateUsAskMeLater() {
         return getPrefs().getBoolean(KEY_RATE_US_ASK_ME_LATER, false);
     }

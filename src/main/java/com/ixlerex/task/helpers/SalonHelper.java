@@ -230,7 +230,7 @@ public class SalonHelper extends RetrofitNetworkExecutorImpl {
 
         if(storeDetail!=null){
 
-            if(storeDetail.getStoreName() == null && storeDetail.getTitle() ==null && storeDetail.getStoreID() == 0){
+            if(storeDetail.getStoreName() == null && storeDetail.getTitle() ==null && storeDetail.getStoreID().intValue() == 0){
                 response = true;
             }else{
                 response = false;

@@ -1062,7 +1062,7 @@ public class AddFavoriteSalonFragment extends BaseFragment
 				if (bundle != null &&
 						bundle.containsKey(ARG_USER_DETAILS)) {
 					mUserDetailBody = bundle.getParcelable(ARG_USER_DETAILS);
-					callGuestAddLoader(mUserDetailBody, storeDetail.getStoreID());
+					callGuestAddLoader(mUserDetailBody, storeDetail.getStoreID().intValue());
 				}
 			} else {
 				addFavouriteInteractionListener.openEmailOptInScreen(storeDetail, mUserDetailBody);
@@ -1142,7 +1142,7 @@ public class AddFavoriteSalonFragment extends BaseFragment
 					// This error description repeats the guest add with the same body and salon,
 					// with no limit on attempts in this code.
 					if (loaderResult.getError().getDescription().equals("Error processing request")) {
-						callGuestAddLoader(mUserDetailBody, storeDetail.getStoreID());
+						callGuestAddLoader(mUserDetailBody, storeDetail.getStoreID().intValue());
 						getActivity()
 								.getWindow()
 								.clearFlags(

@@ -290,7 +290,7 @@ public class EditProfileFragment extends Fragment {
             // throws an IllegalArgumentException if it fails
             RegisProfileManager.setUserProfile(profileData);
             if (mAddedProfilePicture) {
-                HashMap<String, String> parameters = null;
+                HashMap<String, Object> parameters = null;
                 AnalyticsTracker.trackAction("regis.addedPhotoToProfile", parameters);
             }
 

@@ -79,8 +79,7 @@ public class RegisSignUpActivity extends RegisActivity implements RegisSignInReg
         setUpToolbar();
         hideToolbar();
         Intent intent = getIntent();
-        // Check-in data is stored only when both parcelables are present. setStoreDetail also adds
-        // a ForgotPasswordFragment on top of the first screen.
+        // Check-in data is stored only when both parcelables are present.
         if (intent != null && (intent.getParcelableExtra(CHECK_IN_DATA) != null && intent.getParcelableExtra(STORE_DETAIL) != null)) {
             setCheckInData((CheckInData) intent.getParcelableExtra(CHECK_IN_DATA));
             setStoreDetail((StoreDetail) intent.getParcelableExtra(STORE_DETAIL));
@@ -226,7 +225,6 @@ public class RegisSignUpActivity extends RegisActivity implements RegisSignInReg
 
     public void setStoreDetail(StoreDetail storeDetail) {
         this.storeDetail = storeDetail;
-        addFragment(R.id.fragmentContainer, ForgotPasswordFragment.newInstance(), ForgotPasswordFragment.TAG, "", true, -1);
     }
 
     @Override

@@ -1,0 +1,36 @@
+package com.ixlerex.ui;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.ixlerex.R;
+import com.ixlerex.RegisActivity;
+
+/**
+ * Shows the Google Play services licence notice.
+ */
+public class GooglePlayLicenseActivity extends RegisActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TextView textView = new TextView(this);
+        textView.setText(R.string.google_play_license_text);
+        ScrollView scrollView = new ScrollView(this);
+        scrollView.addView(textView);
+        setContentView(scrollView);
+        setTitle(R.string.legalNotices);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
