@@ -69,7 +69,8 @@ public class UrlFactory {
     // Salon and check-in API
 
     public static String getSalonSearchURL(String lat, String lng) {
-        return getBaseUrl() + "salons/search?lat=" + encode(lat) + "&lng=" + encode(lng) + "&siteId=" + encode(Config.SITE_ID);
+        return getBaseUrl() + "salons/search?lat=" + encode(lat) + "&lng=" + encode(lng) + "&siteId=" + encode(Config.SITE_ID)
+                + "&deviceId=" + encode(Config.UUID);
     }
 
     public static String getNearestSalonSearchURL(String lat, String lng, int radius, int maxSalon) {

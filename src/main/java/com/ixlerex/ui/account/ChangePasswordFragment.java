@@ -347,9 +347,9 @@ public class ChangePasswordFragment extends BaseFragment {
     private void callForUpdatePasswordLoader() {
         Bundle bundle = new Bundle();
         bundle.putString("NewPassword",
-                ValidationUtil.encryptPassword(viewChangePassword.oldPassword.getText().toString()));
-        bundle.putString("OldPassword",
                 ValidationUtil.encryptPassword(viewChangePassword.newPassword.getText().toString()));
+        bundle.putString("OldPassword",
+                ValidationUtil.encryptPassword(viewChangePassword.oldPassword.getText().toString()));
         getLoaderManager().restartLoader(0, bundle, mLoaderUpdatePasswordCallbacks);
         // Touch stays blocked until showDialog clears the flag. Every path that returns a result
         // must go through showDialog.
