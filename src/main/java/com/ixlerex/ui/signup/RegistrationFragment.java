@@ -504,7 +504,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Cu
 
     /**
      * Validation marks every invalid field at once instead of stopping at the first one. The
-     * confirm dialog's yes goes to yesSelected below, which builds the add body directly.
+     * confirm dialog's yes goes to yesSelected below, which starts the guest search.
      */
     private void onNextButtonClicked() {
         if (mViewRegistration.validateEditText(getActivity())) {
@@ -519,12 +519,12 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Cu
     }
 
     /**
-     * The dialog from onNextButtonClicked uses this listener, and any yes here builds the add body
-     * whatever the request code.
+     * The dialog from onNextButtonClicked uses this listener, and any yes here starts the guest
+     * search whatever the request code.
      */
     @Override
     public void yesSelected(int requestCode) {
-        createGuestAddLoaderBody();
+        callGuestSearchLoader();
     }
 
     private String getSelectedGender() {
