@@ -141,6 +141,7 @@ public class MyCheckInsFragment extends BaseFragment implements CheckInHelper.Ca
         // mEmptyView is null after onDestroyView, so a cancel that finishes late does not touch
         // released views.
         if( tickets.isEmpty() && mEmptyView!=null) {                      // no more checkins
+            RegisPreferences.setCheckedInSalon(null);
             mEmptyView.setVisibility(View.VISIBLE);
             mMainContainer.setVisibility(View.GONE);
         }
