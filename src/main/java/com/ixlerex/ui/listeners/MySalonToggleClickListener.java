@@ -125,9 +125,10 @@ public class MySalonToggleClickListener {
             favoriteToast.cancel();
         }
         favoriteToast  = Toast.makeText(context, toast, Toast.LENGTH_LONG);
-        // The default toast view may lack the standard message id, hence the null check before
-        // centring.
-        TextView textview = (TextView)favoriteToast.getView().findViewById(android.R.id.message);
+        // A text toast has no view from Android 11 (target 30) on, and its view may lack the
+        // standard message id, hence the null checks before centring.
+        View toastView = favoriteToast.getView();
+        TextView textview = toastView == null ? null : (TextView) toastView.findViewById(android.R.id.message);
         if(textview != null){
             textview.setGravity(Gravity.CENTER);
         }
