@@ -60,6 +60,7 @@ import com.ixlerex.event.CheckinCanceled;
 import com.ixlerex.event.FavSalonChanged;
 import com.ixlerex.network.LoaderResult;
 import com.ixlerex.task.GeocodeAddressLoader;
+import com.ixlerex.task.NonParticipatingSalonTask;
 import com.ixlerex.task.SalonDetailInfoLoader;
 import com.ixlerex.ui.ErrorMessageDialogFragment;
 import com.ixlerex.ui.RegisMainActivity;
@@ -361,6 +362,7 @@ public class SalonLocatorFragment extends BaseFragment implements GoogleApiClien
         super.onCreate(savedInstanceState);
         // Marks the locator as active; cleared again in onDestroy.
         RegisPreferences.setIsLocatorFragment(true);
+        new NonParticipatingSalonTask(getActivity()).getUrlDataAndExecute();
         // Restores the last search point, the reference location and whether the list was visible.
         // Each array is stored as {latitude, longitude}.
         if (savedInstanceState != null) {

@@ -70,7 +70,7 @@ public class SalonMapActivity extends RegisBaseDrawerCompactActivity {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-            SalonLocatorFragment salonLocatorFragment = new SalonLocatorFragment();
+            SalonLocatorFragment salonLocatorFragment = SalonLocatorFragment.newInstance(false);
             fragmentTransaction.add(R.id.fragment_container, salonLocatorFragment);
             fragmentTransaction.commit();
         }
