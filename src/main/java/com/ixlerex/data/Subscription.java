@@ -37,6 +37,10 @@ public class Subscription implements Parcelable {
         return subscriptionName;
     }
 
+    public String getOptInInd() {
+        return optInInd;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(channelCode);
