@@ -50,6 +50,10 @@ public class MarketingCloudSdk {
         }
     }
 
+    public MarketingCloudConfig getMarketingCloudConfig() {
+        return config;
+    }
+
     public RegistrationManager getRegistrationManager() {
         return registrationManager;
     }
