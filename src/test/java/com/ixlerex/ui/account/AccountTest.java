@@ -15,12 +15,9 @@ import android.widget.TextView;
 import com.ixlerex.R;
 import com.ixlerex.StubServerRule;
 import com.ixlerex.data.Guest;
-import com.ixlerex.data.SignInModel;
 import com.ixlerex.data.Subscription;
 import com.ixlerex.data.UserDetailBody;
 import com.ixlerex.task.GuestDetailLoader;
-import com.ixlerex.task.SignInLoader;
-import com.ixlerex.task.helpers.SalonHelper;
 import com.ixlerex.ui.GooglePlayLicenseActivity;
 import com.ixlerex.ui.LegalNoticeLicenseActivity;
 import com.ixlerex.ui.LegalNoticesActivity;
@@ -28,7 +25,6 @@ import com.ixlerex.ui.RegisMainActivity;
 import com.ixlerex.ui.WebViewActivity;
 import com.ixlerex.util.RegisPreferences;
 import com.ixlerex.util.RegisProfileManager;
-import com.ixlerex.util.ValidationUtil;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -58,25 +54,10 @@ public class AccountTest {
 
     @Before
     public void signInAndOpenAccount() {
-        assertEquals("000", signIn("Passw0rd!"));
-        assertTrue(SalonHelper.setDataInPreferences(RuntimeEnvironment.getApplication(), serverProfile()));
+        assertTrue(StubServerRule.signIn());
         activity = Robolectric.buildActivity(RegisMainActivity.class).setup().get();
         activity.switchTab(RegisMainActivity.TAB_ACCOUNT);
         ShadowLooper.idleMainLooper();
-    }
-
-    /** Signs in through SignInLoader and stores the account as the sign-in screen does. */
-    private static String signIn(String password) {
-        String encrypted = ValidationUtil.encryptPassword(password);
-        SignInModel result = new SignInLoader(RuntimeEnvironment.getApplication(), "jane.doe@example.com", encrypted)
-                .loadInBackground().getData();
-        if ("000".equals(result.getResponseCode())) {
-            RegisPreferences.setProfileId(result.getProfileID());
-            RegisPreferences.setUpdatedToken(result.getToken());
-            RegisPreferences.setUserName("jane.doe@example.com");
-            RegisPreferences.setPassword(encrypted);
-        }
-        return result.getResponseCode();
     }
 
     private static com.ixlerex.data.UserDetails serverProfile() {
@@ -150,15 +131,15 @@ public class AccountTest {
         type(R.id.new_password_edit_text, "N3wPassw0rd!");
         click(R.id.button_submit);
         waitForDialog();
-        assertEquals("000", signIn("Passw0rd!"));
+        assertEquals("000", StubServerRule.signIn("Passw0rd!"));
 
         dialog().dismiss();
         ShadowLooper.idleMainLooper();
         type(R.id.old_password_edit_text, "Passw0rd!");
         click(R.id.button_submit);
         waitForDialog();
-        assertEquals("000", signIn("N3wPassw0rd!"));
-        assertFalse("000".equals(signIn("Passw0rd!")));
+        assertEquals("000", StubServerRule.signIn("N3wPassw0rd!"));
+        assertFalse("000".equals(StubServerRule.signIn("Passw0rd!")));
     }
 
     @Test

@@ -4,19 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.DialogFragment;
 import android.app.SearchManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,16 +22,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixlerex.R;
 import com.ixlerex.StubServerRule;
-import com.ixlerex.data.SignInModel;
-import com.ixlerex.network.LoaderResult;
-import com.ixlerex.task.GuestDetailLoader;
-import com.ixlerex.task.SignInLoader;
-import com.ixlerex.task.helpers.SalonHelper;
 import com.ixlerex.ui.HomeScreenCardFragment;
 import com.ixlerex.ui.RegisMainActivity;
 import com.ixlerex.ui.signup.RegisSignUpActivity;
 import com.ixlerex.util.RegisPreferences;
-import com.ixlerex.util.ValidationUtil;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -44,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -67,30 +55,10 @@ public class FavouriteSalonTest {
     @Rule
     public StubServerRule rule = new StubServerRule();
 
-    private Application app;
-
     /** The user stands at the Capitol Hill salon (1002); the seeded account's favourite is 1001. */
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(39.7402);
-        here.setLongitude(-104.9730);
-        Shadows.shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Shadows.shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-    }
-
-    /** As SignInFragment does: sign in, then keep the guest details. */
-    private void signIn() {
-        String password = ValidationUtil.encryptPassword("Passw0rd!");
-        LoaderResult<SignInModel> result = new SignInLoader(app, "jane.doe@example.com", password).loadInBackground();
-        RegisPreferences.setProfileId(result.getData().getProfileID());
-        RegisPreferences.setUpdatedToken(result.getData().getToken());
-        RegisPreferences.setUserName("jane.doe@example.com");
-        RegisPreferences.setPassword(password);
-        SalonHelper.setDataInPreferences(app, new GuestDetailLoader(app).loadInBackground().getData());
+        StubServerRule.placeDeviceAt(39.7402, -104.9730);
     }
 
     private String serverFavourite() throws Exception {
@@ -169,16 +137,21 @@ public class FavouriteSalonTest {
         return null;
     }
 
-    @Test
-    public void heartOnHomeCardMakesNearestSalonTheFavourite() throws Exception {
-        signIn();
+    private static RegisMainActivity mainShowingCard(final String salonId) throws Exception {
         final RegisMainActivity main = Robolectric.buildActivity(RegisMainActivity.class).setup().get();
         StubServerRule.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return card(main, "1002") != null;
+                return card(main, salonId) != null;
             }
         });
+        return main;
+    }
+
+    @Test
+    public void heartOnHomeCardMakesNearestSalonTheFavourite() throws Exception {
+        StubServerRule.signIn();
+        RegisMainActivity main = mainShowingCard("1002");
         card(main, "1002").getView().findViewById(R.id.fav_salon_btn).performClick();
         confirm(main, "CustomDialogFragmentFavourite");
         waitForServer(this, "1002");
@@ -194,7 +167,7 @@ public class FavouriteSalonTest {
     @Test
     @Config(shadows = AbsentGeocoder.class)
     public void changeMySalonFromAccountReplacesTheFavourite() throws Exception {
-        signIn();
+        StubServerRule.signIn();
         ActivityController<RegisMainActivity> controller = Robolectric.buildActivity(RegisMainActivity.class).setup();
         RegisMainActivity main = controller.get();
         main.switchTab(RegisMainActivity.TAB_ACCOUNT);
@@ -239,13 +212,7 @@ public class FavouriteSalonTest {
 
     @Test
     public void signedOutHeartOffersSignInOrRegistration() throws Exception {
-        final RegisMainActivity main = Robolectric.buildActivity(RegisMainActivity.class).setup().get();
-        StubServerRule.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return card(main, "1002") != null;
-            }
-        });
+        RegisMainActivity main = mainShowingCard("1002");
         card(main, "1002").getView().findViewById(R.id.fav_salon_btn).performClick();
         ShadowLooper.idleMainLooper();
         DialogFragment popup = (DialogFragment) main.getFragmentManager().findFragmentByTag("FavouriteIconPopup");

@@ -6,14 +6,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.EditText;
@@ -22,11 +18,9 @@ import android.widget.TextView;
 
 import com.ixlerex.R;
 import com.ixlerex.StubServerRule;
-import com.ixlerex.data.SignInModel;
 import com.ixlerex.data.UserDetails;
 import com.ixlerex.network.LoaderResult;
 import com.ixlerex.task.GuestDetailLoader;
-import com.ixlerex.task.SignInLoader;
 import com.ixlerex.ui.RegisMainActivity;
 import com.ixlerex.ui.WebViewActivity;
 import com.ixlerex.ui.favoritesalon.AddFavoriteActivity;
@@ -57,23 +51,13 @@ public class SignInRegistrationTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(39.7402);
-        here.setLongitude(-104.9730);
-        Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Shadows.shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        StubServerRule.placeDeviceAt(39.7402, -104.9730);
         main = Robolectric.buildActivity(RegisMainActivity.class).setup().get();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        StubServerRule.waitUntil(condition);
     }
 
     /** Waits for the app's message dialog, returns its text and dismisses it. */
     private static String dialogText(final Activity activity) throws Exception {
-        waitFor(new Callable<Boolean>() {
+        StubServerRule.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return activity.getFragmentManager().findFragmentByTag("CustomDialogFragment") != null;
@@ -104,6 +88,19 @@ public class SignInRegistrationTest {
         return dialogText(signUp);
     }
 
+    /** Fills in and sends the registration form that the main screen opened. */
+    private RegisSignUpActivity register(String first, String last, String email, String password, String phone) {
+        RegisSignUpActivity signUp = Robolectric.buildActivity(RegisSignUpActivity.class,
+                Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        type(signUp, R.id.fname_edit_text, first);
+        type(signUp, R.id.lname_edit_text, last);
+        type(signUp, R.id.email_edit_text, email);
+        type(signUp, R.id.password_edit_text, password);
+        type(signUp, R.id.phone_edit_text, phone);
+        signUp.findViewById(R.id.button_next).performClick();
+        return signUp;
+    }
+
     private static String linkTarget(Activity activity, TextView links, int index) {
         ((Spanned) links.getText()).getSpans(0, links.length(), ClickableSpan.class)[index].onClick(links);
         Intent web = Shadows.shadowOf(activity).getNextStartedActivity();
@@ -116,16 +113,9 @@ public class SignInRegistrationTest {
         main.switchTab(3);
         ShadowLooper.idleMainLooper();
         main.findViewById(R.id.button_register).performClick();
-        final RegisSignUpActivity signUp = Robolectric.buildActivity(RegisSignUpActivity.class,
-                Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
-        type(signUp, R.id.fname_edit_text, "John");
-        type(signUp, R.id.lname_edit_text, "Smith");
-        type(signUp, R.id.email_edit_text, "John.Smith@example.com");
-        type(signUp, R.id.password_edit_text, "Secret123");
-        type(signUp, R.id.phone_edit_text, "3035550123");
-        signUp.findViewById(R.id.button_next).performClick();
+        final RegisSignUpActivity signUp = register("John", "Smith", "John.Smith@example.com", "Secret123", "3035550123");
         dialogText(signUp);
-        waitFor(new Callable<Boolean>() {
+        StubServerRule.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return Shadows.shadowOf(signUp).peekNextStartedActivity() != null;
@@ -133,7 +123,7 @@ public class SignInRegistrationTest {
         });
         final AddFavoriteActivity add = Robolectric.buildActivity(AddFavoriteActivity.class,
                 Shadows.shadowOf(signUp).getNextStartedActivity()).setup().get();
-        waitFor(new Callable<Boolean>() {
+        StubServerRule.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 ListView list = (ListView) add.findViewById(android.R.id.list);
@@ -142,7 +132,7 @@ public class SignInRegistrationTest {
         });
         ((ListView) add.findViewById(android.R.id.list)).getChildAt(0).findViewById(R.id.parent_row).performClick();
         dialogText(add);
-        waitFor(new Callable<Boolean>() {
+        StubServerRule.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return add.findViewById(R.id.button_yes) != null && add.findViewById(R.id.button_yes).isShown();
@@ -152,7 +142,7 @@ public class SignInRegistrationTest {
         assertEquals(app.getString(R.string.privacy_policy_url), linkTarget(add, links, 0));
         assertEquals(app.getString(R.string.terms_of_use_url), linkTarget(add, links, 1));
         add.findViewById(R.id.button_yes).performClick();
-        waitFor(new Callable<Boolean>() {
+        StubServerRule.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return add.getSupportFragmentManager().findFragmentByTag(RegistrationDoneFragment.TAG) != null;
@@ -170,14 +160,7 @@ public class SignInRegistrationTest {
     @Test
     public void registeringAKnownEmailOffersSignIn() throws Exception {
         main.openRegistration("Account");
-        RegisSignUpActivity signUp = Robolectric.buildActivity(RegisSignUpActivity.class,
-                Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
-        type(signUp, R.id.fname_edit_text, "Jane");
-        type(signUp, R.id.lname_edit_text, "Doe");
-        type(signUp, R.id.email_edit_text, "Jane.Doe@example.com");
-        type(signUp, R.id.password_edit_text, "Passw0rd!");
-        type(signUp, R.id.phone_edit_text, "3035550199");
-        signUp.findViewById(R.id.button_next).performClick();
+        RegisSignUpActivity signUp = register("Jane", "Doe", "Jane.Doe@example.com", "Passw0rd!", "3035550199");
         dialogText(signUp);
         assertEquals(app.getString(R.string.profile_exists), dialogText(signUp));
         assertEquals("jane.doe@example.com", ((EditText) signUp.findViewById(R.id.email_edit_text)).getText().toString());
@@ -218,17 +201,13 @@ public class SignInRegistrationTest {
 
     @Test
     public void expiredTokenIsRenewedAndTheRequestRetried() throws Exception {
-        String password = ValidationUtil.encryptPassword("Passw0rd!");
-        LoaderResult<SignInModel> signIn = new SignInLoader(app, "jane.doe@example.com", password).loadInBackground();
-        RegisPreferences.setProfileId(signIn.getData().getProfileID());
-        RegisPreferences.setUpdatedToken(signIn.getData().getToken());
-        RegisPreferences.setUserName("jane.doe@example.com");
-        RegisPreferences.setPassword(password);
+        assertEquals("000", StubServerRule.signIn("Passw0rd!"));
+        String token = RegisPreferences.getUpdatedToken();
         stub.server.expireAllTokens();
 
         LoaderResult<UserDetails> details = new GuestDetailLoader(app).loadInBackground();
         assertEquals("000", details.getData().getResponseCode());
         assertEquals("Jane", details.getData().getBody().get(0).getFirstName());
-        assertNotEquals(signIn.getData().getToken(), RegisPreferences.getUpdatedToken());
+        assertNotEquals(token, RegisPreferences.getUpdatedToken());
     }
 }
