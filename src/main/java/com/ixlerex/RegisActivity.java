@@ -51,10 +51,8 @@ public class RegisActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the fragment in the container on top of the current one (back returns to it).
-     *
-     * @param showBack  shows the up arrow
-     * @param animation enter animation resource, -1 for none
+     * Shows the fragment on top of the container's current one; animation is an enter animation
+     * resource, or -1 for none.
      */
     public void addFragment(int containerId, Fragment fragment, String tag, String title, boolean showBack, int animation) {
         FragmentManager fragmentManager = getSupportFragmentManager();

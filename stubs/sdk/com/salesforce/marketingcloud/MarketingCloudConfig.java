@@ -1,15 +1,9 @@
-// Stand-in for the Salesforce Marketing Cloud SDK config: keeps the values its builder is given.
+// Stand-in for the Salesforce Marketing Cloud SDK config: keeps the notification hooks its builder is given.
 package com.salesforce.marketingcloud;
 
 import com.salesforce.marketingcloud.notifications.NotificationManager;
 
 public class MarketingCloudConfig {
-    public String applicationId;
-    public String accessToken;
-    public String gcmSenderId;
-    public boolean proximityEnabled;
-    public boolean cloudPagesEnabled;
-    public boolean analyticsEnabled;
     public NotificationManager.NotificationLaunchIntentProvider notificationLaunchIntentProvider;
     public NotificationManager.NotificationBuilder notificationBuilder;
 
@@ -21,32 +15,26 @@ public class MarketingCloudConfig {
         private final MarketingCloudConfig config = new MarketingCloudConfig();
 
         public Builder setApplicationId(String applicationId) {
-            config.applicationId = applicationId;
             return this;
         }
 
         public Builder setAccessToken(String accessToken) {
-            config.accessToken = accessToken;
             return this;
         }
 
         public Builder setGcmSenderId(String gcmSenderId) {
-            config.gcmSenderId = gcmSenderId;
             return this;
         }
 
         public Builder setProximityEnabled(boolean enabled) {
-            config.proximityEnabled = enabled;
             return this;
         }
 
         public Builder setCloudPagesEnabled(boolean enabled) {
-            config.cloudPagesEnabled = enabled;
             return this;
         }
 
         public Builder setAnalyticsEnabled(boolean enabled) {
-            config.analyticsEnabled = enabled;
             return this;
         }
 

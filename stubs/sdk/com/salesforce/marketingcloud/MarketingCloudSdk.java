@@ -1,4 +1,4 @@
-// Stand-in for the Salesforce Marketing Cloud SDK: init succeeds at once and the managers keep their data in memory; nothing is sent.
+// Stand-in for the Salesforce Marketing Cloud SDK: init succeeds at once; the cloud-page inbox is kept in memory; nothing is sent.
 package com.salesforce.marketingcloud;
 
 import android.content.Context;
@@ -13,8 +13,6 @@ import java.util.List;
 public class MarketingCloudSdk {
     private static MarketingCloudSdk instance;
     private static final List<WhenReadyListener> waiting = new ArrayList<>();
-    private static int logLevel;
-    private static MCLogListener logListener;
     private final MarketingCloudConfig config;
     private final RegistrationManager registrationManager = new RegistrationManager();
     private final AnalyticsManager analyticsManager = new AnalyticsManager();
@@ -25,11 +23,9 @@ public class MarketingCloudSdk {
     }
 
     public static void setLogLevel(int level) {
-        logLevel = level;
     }
 
     public static void setLogListener(MCLogListener listener) {
-        logListener = listener;
     }
 
     public static void init(Context context, MarketingCloudConfig config, InitializationListener listener) {

@@ -10,28 +10,22 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 /**
- * Builds every absolute URL the app calls. The backend root comes from setBaseUrl or the system
- * property "ixlerex.baseUrl", the geocoding and autocomplete root from setGoogleApiUrl or
- * "ixlerex.googleApiUrl"; both are read at first use.
+ * Builds every absolute URL the app calls, on the backend root (setBaseUrl) and the geocoding and
+ * autocomplete root (setGoogleApiUrl).
  */
 public class UrlFactory {
 
-    public static final String BASE_URL_PROPERTY = "ixlerex.baseUrl";
-    public static final String GOOGLE_API_URL_PROPERTY = "ixlerex.googleApiUrl";
     private static final String DEFAULT_BASE_URL = "https://api.ixlerex.com/";
     private static final String DEFAULT_GOOGLE_API_URL = "https://maps.googleapis.com/";
 
-    private static String sBaseUrl;
-    private static String sGoogleApiUrl;
+    private static String sBaseUrl = DEFAULT_BASE_URL;
+    private static String sGoogleApiUrl = DEFAULT_GOOGLE_API_URL;
 
     public static synchronized void setBaseUrl(String baseUrl) {
         sBaseUrl = withSlash(baseUrl);
     }
 
     public static synchronized String getBaseUrl() {
-        if (sBaseUrl == null) {
-            sBaseUrl = withSlash(System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL));
-        }
         return sBaseUrl;
     }
 
@@ -40,9 +34,6 @@ public class UrlFactory {
     }
 
     private static synchronized String getGoogleApiUrl() {
-        if (sGoogleApiUrl == null) {
-            sGoogleApiUrl = withSlash(System.getProperty(GOOGLE_API_URL_PROPERTY, DEFAULT_GOOGLE_API_URL));
-        }
         return sGoogleApiUrl;
     }
 

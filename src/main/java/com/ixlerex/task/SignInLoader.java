@@ -7,7 +7,7 @@ import com.ixlerex.network.LoaderResult;
 import com.ixlerex.network.RetrofitNetworkExecutorImpl;
 
 /**
- * Loader that signs in with a lower-cased user name and the SHA-1 of the password.
+ * Loader that signs in with the user name and password hash it is given.
  */
 public class SignInLoader extends RetrofitNetworkExecutorImpl<LoaderResult<SignInModel>> {
 

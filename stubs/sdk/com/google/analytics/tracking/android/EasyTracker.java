@@ -1,16 +1,13 @@
-// Stand-in for Google Analytics v3 EasyTracker: keeps the hits it is given in memory and sends nothing.
+// Stand-in for Google Analytics v3 EasyTracker: sends nothing.
 package com.google.analytics.tracking.android;
 
 import android.app.Activity;
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 public class EasyTracker {
     private static EasyTracker instance;
-    public final List<Map<String, String>> sent = new ArrayList<>();
 
     public static EasyTracker getInstance(Context context) {
         if (instance == null) {
@@ -26,6 +23,5 @@ public class EasyTracker {
     }
 
     public void send(Map<String, String> params) {
-        sent.add(params);
     }
 }

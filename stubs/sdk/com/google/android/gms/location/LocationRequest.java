@@ -1,12 +1,10 @@
-// Stand-in for Google Play services location: a location request that only keeps its priority.
+// Stand-in for Google Play services location: a location request; its priority is not kept.
 package com.google.android.gms.location;
 
 public class LocationRequest {
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
-    private int priority;
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 }

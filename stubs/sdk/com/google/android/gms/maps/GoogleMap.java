@@ -1,4 +1,4 @@
-// Stand-in for Google Maps: a map that keeps its markers, polygons, circles, camera and listeners and draws nothing; camera moves report to the camera listener on the main looper.
+// Stand-in for Google Maps: a map that keeps its markers, camera, marker-click and camera listeners and draws nothing; camera moves report to the camera listener on the main looper.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -18,16 +18,11 @@ import java.util.List;
 
 public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
-    private final List<Polygon> polygons = new ArrayList<>();
-    private final List<CircleOptions> circles = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     CameraPosition camera = new CameraPosition.Builder().target(new LatLng(0, 0)).zoom(0).build();
     View view;
-    private boolean myLocationEnabled;
     private OnMarkerClickListener markerClickListener;
     private OnCameraChangeListener cameraChangeListener;
-    private OnMyLocationButtonClickListener myLocationButtonClickListener;
-    private OnMapClickListener mapClickListener;
 
     GoogleMap() {
     }
@@ -40,15 +35,12 @@ public final class GoogleMap {
         animateCamera(update, 0, null);
     }
 
-    public void animateCamera(CameraUpdate update, int durationMs, final CancelableCallback callback) {
+    public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
         camera = new CameraPosition.Builder().target(update.target).zoom(update.zoom).build();
         final CameraPosition position = camera;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (view != null && cameraChangeListener != null) {
                 cameraChangeListener.onCameraChange(position);
-            }
-            if (callback != null) {
-                callback.onFinish();
             }
         });
     }
@@ -65,31 +57,18 @@ public final class GoogleMap {
     }
 
     public Polygon addPolygon(PolygonOptions options) {
-        Polygon polygon = new Polygon(options);
-        polygons.add(polygon);
-        return polygon;
+        return new Polygon();
     }
 
     public void addCircle(CircleOptions options) {
-        circles.add(options);
     }
 
     public void clear() {
         markers.clear();
-        polygons.clear();
-        circles.clear();
     }
 
     public List<Marker> getMarkers() {
         return markers;
-    }
-
-    public List<Polygon> getPolygons() {
-        return polygons;
-    }
-
-    public List<CircleOptions> getCircles() {
-        return circles;
     }
 
     public UiSettings getUiSettings() {
@@ -97,7 +76,6 @@ public final class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -109,26 +87,13 @@ public final class GoogleMap {
     }
 
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
-        myLocationButtonClickListener = listener;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mapClickListener = listener;
     }
 
     public boolean clickMarker(Marker marker) {
         return markerClickListener != null && markerClickListener.onMarkerClick(marker);
-    }
-
-    public void clickMap(LatLng point) {
-        if (mapClickListener != null) {
-            mapClickListener.onMapClick(point);
-        }
-    }
-
-    public boolean clickMyLocationButton() {
-        return myLocationEnabled && myLocationButtonClickListener != null
-                && myLocationButtonClickListener.onMyLocationButtonClick();
     }
 
     public interface OnMarkerClickListener {
@@ -148,8 +113,5 @@ public final class GoogleMap {
     }
 
     public interface CancelableCallback {
-        void onFinish();
-
-        void onCancel();
     }
 }
