@@ -1,4 +1,4 @@
-// Stand-in for Google Maps: a map that keeps its markers, camera, marker-click and camera listeners and draws nothing; camera moves report to the camera listener on the main looper.
+// Stand-in for Google Maps: a map that keeps its markers, circles, polygons, camera, marker-click and camera listeners and draws nothing; camera moves report to the camera listener on the main looper.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -18,6 +18,8 @@ import java.util.List;
 
 public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
+    private final List<Polygon> polygons = new ArrayList<>();
+    private final List<CircleOptions> circles = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     CameraPosition camera = new CameraPosition.Builder().target(new LatLng(0, 0)).zoom(0).build();
     View view;
@@ -57,14 +59,19 @@ public final class GoogleMap {
     }
 
     public Polygon addPolygon(PolygonOptions options) {
-        return new Polygon();
+        Polygon polygon = new Polygon();
+        polygons.add(polygon);
+        return polygon;
     }
 
     public void addCircle(CircleOptions options) {
+        circles.add(options);
     }
 
     public void clear() {
         markers.clear();
+        polygons.clear();
+        circles.clear();
     }
 
     public List<Marker> getMarkers() {
