@@ -3,31 +3,20 @@ package com.ixlerex.data;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Body of the change-password request; both passwords are sent as SHA-1 hex.
+ * Body of the change-password request: the account fields of the forgot-password body, the profile
+ * and both passwords as SHA-1 hex.
  */
-public class UpdatePassword {
+public class UpdatePassword extends ForgotPassword {
 
     @SerializedName("ProfileID")
     private String profileID;
-    @SerializedName("UserName")
-    private String userName;
     @SerializedName("OldPassword")
     private String oldPassword;
     @SerializedName("NewPassword")
     private String newPassword;
-    @SerializedName("CustomerGroup")
-    private String customerGroup;
-    @SerializedName("Token")
-    private String token;
-    @SerializedName("TrackingId")
-    private String trackingId;
 
     public void setProfileID(String profileID) {
         this.profileID = profileID;
-    }
-
-    public void setUserName(String userName) {
-        this.userName = userName;
     }
 
     public void setOldPassword(String oldPassword) {
@@ -36,17 +25,5 @@ public class UpdatePassword {
 
     public void setNewPassword(String newPassword) {
         this.newPassword = newPassword;
-    }
-
-    public void setCustomerGroup(String customerGroup) {
-        this.customerGroup = customerGroup;
-    }
-
-    public void setToken(String token) {
-        this.token = token;
-    }
-
-    public void setTrackingId(String trackingId) {
-        this.trackingId = trackingId;
     }
 }

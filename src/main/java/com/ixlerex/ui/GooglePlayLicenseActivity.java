@@ -1,7 +1,6 @@
 package com.ixlerex.ui;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -23,14 +22,5 @@ public class GooglePlayLicenseActivity extends RegisActivity {
         setContentView(scrollView);
         setTitle(R.string.legalNotices);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

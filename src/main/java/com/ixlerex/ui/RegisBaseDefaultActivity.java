@@ -2,7 +2,6 @@ package com.ixlerex.ui;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.view.MenuItem;
 
 import com.ixlerex.RegisActivity;
 
@@ -43,14 +42,5 @@ public class RegisBaseDefaultActivity extends RegisActivity {
         } else {
             finish();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

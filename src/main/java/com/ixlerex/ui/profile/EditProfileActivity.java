@@ -1,7 +1,6 @@
 package com.ixlerex.ui.profile;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import com.ixlerex.R;
 import com.ixlerex.RegisActivity;
@@ -22,14 +21,5 @@ public class EditProfileActivity extends RegisActivity {
         } else {
             showTitle(getString(R.string.edit_profile_title), true);
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
