@@ -85,7 +85,7 @@ public class StubServer {
         profile.addProperty("CountryCode", "US");
         profile.addProperty("Birthday", "1990-05-14T12:00:00");
         profile.addProperty("LoyaltyInd", "N");
-        profile.add("Preferences", GSON.toJsonTree(new Object[]{pref("PREF_SALON", "1001"), pref("CI_SERV_1", "supercut")}));
+        profile.add("Preferences", GSON.toJsonTree(new Object[]{pref("PREF_SALON", "1001"), pref("CI_SERV_1", "signature cut")}));
         JsonObject phone = new JsonObject();
         phone.addProperty("PhoneNumber", "3035550199");
         phone.addProperty("PhoneType", "M");
