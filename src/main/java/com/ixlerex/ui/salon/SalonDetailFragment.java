@@ -304,11 +304,14 @@ public class SalonDetailFragment extends BaseFragment implements CheckInHelper.C
                     checkInFailed();
                     return;
                 }
-                mCheckInData = data;
-                if (TextUtils.isEmpty(RegisPreferences.getProfileId())) {
-                    RegisPreferences.setUnregisteredCheckInData(data);
-                } else {
-                    RegisPreferences.setRegisteredCheckInData(data);
+                // The visit's first check-in is the person's own; guests added after it don't replace it.
+                if (mCheckInData == null) {
+                    mCheckInData = data;
+                    if (TextUtils.isEmpty(RegisPreferences.getProfileId())) {
+                        RegisPreferences.setUnregisteredCheckInData(data);
+                    } else {
+                        RegisPreferences.setRegisteredCheckInData(data);
+                    }
                 }
                 mSalon.addOpenTicket();
                 RegisPreferences.setCheckedInSalon(mSalon);

@@ -69,12 +69,6 @@ public class SelectServiceDialogFragment extends DialogFragment {
             checkedItems[i] = mSelectedServiceList.contains(servicesList.get(i));
         }
 
-        // When nothing was preselected, the first service becomes the default selection without
-        // being marked in checkedItems, so its row starts unticked. An empty servicesList throws
-        // here.
-        if (mSelectedServiceList.isEmpty())
-            mSelectedServiceList.add(servicesList.get(0));
-
         return createDialogWithItems(items);
     }
 

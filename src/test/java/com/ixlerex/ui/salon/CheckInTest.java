@@ -89,17 +89,22 @@ public class CheckInTest {
         ((EditText) detail.findViewById(R.id.lastname_edit_text)).setText(last);
     }
 
-    private void chooseFirstService() {
+    /** Ticks the given rows of the services picker and confirms it; no rows leaves the picker's own default. */
+    private void chooseServices(int... rows) {
         click(R.id.salon_detail_services_view);
         ShadowLooper.idleMainLooper();
         SalonDetailFragment fragment = (SalonDetailFragment) detail.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         DialogFragment dialog = (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag(SelectServiceDialogFragment.class.getSimpleName());
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog picker = (AlertDialog) dialog.getDialog();
+        for (int row : rows) {
+            shadowOf(picker.getListView()).performItemClick(row);
+        }
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
 
-    private void checkIn(String first, String last) throws Exception {
-        chooseFirstService();
+    private void checkIn(String first, String last, int... serviceRows) throws Exception {
+        chooseServices(serviceRows);
         fillIn(first, last);
         click(R.id.add_guest_button);
         StubServerRule.waitUntil(visible(R.id.check_in_confirmed_row));
@@ -176,12 +181,34 @@ public class CheckInTest {
     @Test
     public void checkInIsRefusedWithoutServiceOrName() throws Exception {
         assertFalse(detail.findViewById(R.id.add_guest_button).isEnabled());
-        chooseFirstService();
+        chooseServices();
         assertTrue(detail.findViewById(R.id.add_guest_button).isEnabled());
         fillIn("", "Smith");
         click(R.id.add_guest_button);
         assertEquals(detail.getString(R.string.error_profile_first_name), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, detail.findViewById(R.id.progress).getVisibility());
+    }
+
+    @Test
+    public void guestGetsOnlyThePickedServiceAndRegistrationKeepsThePerson() throws Exception {
+        checkIn("Jo", "Smith");
+        click(R.id.salon_detail_add_guest_button);
+        ShadowLooper.idleMainLooper();
+        final ViewGroup tickets = (ViewGroup) detail.findViewById(R.id.confirm_check_in_container);
+        checkIn("Mia", "Smith", 2);
+        StubServerRule.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tickets.getChildCount() == 2;
+            }
+        });
+        assertEquals("Mia Smith", text(tickets.getChildAt(1), R.id.confirm_title));
+        assertEquals("BEARD TRIM with ", text(tickets.getChildAt(1), R.id.confirm_services));
+
+        click(R.id.all_done_button);
+        CheckInData data = shadowOf(detail).getNextStartedActivity().getParcelableExtra("CHECK_IN_DATA");
+        assertEquals("Jo", data.getFirstName());
+        assertEquals("Jo", RegisPreferences.getUnregisteredCheckInData().getFirstName());
     }
 
     @Test
