@@ -242,8 +242,9 @@ public class EditEmailOptinFragment extends BaseFragment {
                 showProgressBar();
 
                 Bundle bundle = new Bundle();
-                // Key must match the one read in onCreateLoader.
+                // Keys must match the ones read in onCreateLoader.
                 bundle.putBoolean("is_subscuribed", isUserSubscribed);
+                bundle.putBoolean(IS_FRAN, isFran);
 
                 getLoaderManager().restartLoader(0, bundle, mUpdateSubscriptionLoaderCallbacks);
             }
@@ -356,8 +357,7 @@ public class EditEmailOptinFragment extends BaseFragment {
                 @Override
                 public Loader<LoaderResult<BaseModel>> onCreateLoader(int id, Bundle args) {
 
-                    // Reads the keys from the bundle passed to restartLoader. A key that is absent
-                    // from that bundle yields false.
+                    // Reads the keys from the bundle passed to restartLoader.
                     return new SubscriptionsUpdateLoader(getActivity(), args.getBoolean("is_subscuribed"), args.getBoolean("is_fran"));
                 }
 

@@ -14,10 +14,14 @@ import android.widget.TextView;
 
 import com.ixlerex.R;
 import com.ixlerex.StubServerRule;
+import com.ixlerex.data.BaseModel;
 import com.ixlerex.data.Guest;
 import com.ixlerex.data.Subscription;
 import com.ixlerex.data.UserDetailBody;
+import com.ixlerex.network.HttpError;
 import com.ixlerex.task.GuestDetailLoader;
+import com.ixlerex.task.PreferenceUpdateServiceTask;
+import com.ixlerex.task.TaskResultListener;
 import com.ixlerex.ui.GooglePlayLicenseActivity;
 import com.ixlerex.ui.LegalNoticeLicenseActivity;
 import com.ixlerex.ui.LegalNoticesActivity;
@@ -142,24 +146,59 @@ public class AccountTest {
         assertFalse("000".equals(StubServerRule.signIn("Passw0rd!")));
     }
 
-    @Test
-    public void emailOptOutStartsFromStoredSubscription() throws Exception {
+    /** Opens the e-mail preferences, checks their title, taps the check box as often as given, then "Update", and waits for the screen to close. */
+    private void updateEmailPreferences(int title, int toggles) throws Exception {
         click(R.id.name_view_profile_label);
         click(R.id.button_change_subscription);
-        assertEquals(activity.getString(R.string.email_communincation), text(R.id.text_title));
-        click(R.id.preference_check);
+        assertEquals(activity.getString(title), text(R.id.text_title));
+        for (int i = 0; i < toggles; i++) {
+            click(R.id.preference_check);
+        }
         click(R.id.button_update);
         StubServerRule.waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return !(top() instanceof EditEmailOptinFragment);
             }
         });
+    }
+
+    private static String storedOptIn(String name) {
         UserDetailBody body = serverProfile().getBody().get(0);
         for (Subscription subscription : body.getSubscriptions()) {
-            if (subscription.getSubscriptionName().equals("Email")) {
-                assertEquals("N", subscription.getOptInInd());
+            if (subscription.getSubscriptionName().equals(name)) {
+                return subscription.getOptInInd();
             }
         }
+        return null;
+    }
+
+    @Test
+    public void emailOptOutStartsFromStoredSubscription() throws Exception {
+        updateEmailPreferences(R.string.email_communincation, 1);
+        assertEquals("N", storedOptIn("Email"));
+    }
+
+    @Test
+    public void emailOptInWithFranchiseFavouriteStoresFranchiseSet() throws Exception {
+        // The franchise salon becomes the favourite at the server, as the heart does.
+        final BaseModel[] updated = new BaseModel[1];
+        new PreferenceUpdateServiceTask(activity, new TaskResultListener<BaseModel>() {
+            public void handleNetworkRequestSuccess(BaseModel result) {
+                RegisPreferences.setUpdatedToken(result.getToken());
+                updated[0] = result;
+            }
+
+            public void handleNetworkRequestError(HttpError error) {
+            }
+        }, "1003", null).getUrlDataAndExecute();
+        StubServerRule.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return updated[0] != null;
+            }
+        });
+        updateEmailPreferences(R.string.haircut_reminders, 0);
+        assertEquals("Y", storedOptIn("Fran HC Reminder"));
+        assertEquals("N", storedOptIn("Email Newsletter"));
     }
 
     @Test

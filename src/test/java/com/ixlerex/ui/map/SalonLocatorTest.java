@@ -10,13 +10,13 @@ import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.app.SearchableInfo;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.Address;
 import android.location.Geocoder;
-import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -170,18 +170,14 @@ public class SalonLocatorTest {
     }
 
     @Test
-    public void suggestionsForPrefix() {
-        Uri uri = Uri.parse("content://" + activity.getString(R.string.search_authority) + "/"
-                + SearchManager.SUGGEST_URI_PATH_QUERY + "/DEN");
-        Cursor cursor = activity.getContentResolver().query(uri, null, " ?", new String[]{"DEN"}, null);
+    public void typedPrefixBringsPlaceSuggestions() {
+        SearchManager manager = (SearchManager) activity.getSystemService(Context.SEARCH_SERVICE);
+        // The platform's suggestion query for a search view with this activity's searchable.
+        Cursor cursor = manager.getSuggestions(manager.getSearchableInfo(activity.getComponentName()), "Aur");
         int column = cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_QUERY);
-        assertEquals(3, cursor.getCount());
+        assertEquals(1, cursor.getCount());
         cursor.moveToFirst();
-        assertEquals("Denver, CO, USA", cursor.getString(column));
-        cursor.moveToNext();
-        assertEquals("Denver International Airport, Denver, CO, USA", cursor.getString(column));
-        cursor.moveToNext();
-        assertEquals("80202, Denver, CO, USA", cursor.getString(column));
+        assertEquals("Aurora, CO, USA", cursor.getString(column));
     }
 
     @Test
