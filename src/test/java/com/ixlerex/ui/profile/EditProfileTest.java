@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,6 +38,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditProfileTest {
 
     private File filesDir;
@@ -51,6 +55,13 @@ public class EditProfileTest {
         Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         return file;
+    }
+
+    /** Whether the view shows a decoded picture of the size image() writes. */
+    private static boolean showsPicture(ImageView view) {
+        Drawable shown = view.getDrawable();
+        return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap() != null
+                && ((BitmapDrawable) shown).getBitmap().getWidth() == 64 && ((BitmapDrawable) shown).getBitmap().getHeight() == 48;
     }
 
     private void saveProfileWithGuest() throws Exception {
@@ -76,8 +87,8 @@ public class EditProfileTest {
         StubServerRule.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ((ImageView) main.findViewById(R.id.guest_image)).getDrawable() != null
-                        && ((ImageView) main.findViewById(R.id.drawer_profile_pic)).getDrawable() != null;
+                return showsPicture((ImageView) main.findViewById(R.id.guest_image))
+                        && showsPicture((ImageView) main.findViewById(R.id.drawer_profile_pic));
             }
         });
         shadow.clickMenuItem(R.id.action_edit_profile);
@@ -106,12 +117,20 @@ public class EditProfileTest {
                 return activity.findViewById(R.id.edit_profile_pic).getTag() != null;
             }
         });
+        assertTrue(showsPicture((ImageView) activity.findViewById(R.id.edit_profile_pic)));
+        // A guest whose services are left untouched.
+        activity.findViewById(R.id.add_guest_profile_button).performClick();
+        android.view.View guest = ((android.view.ViewGroup) activity.findViewById(R.id.guest_container)).getChildAt(0);
+        ((TextView) guest.findViewById(R.id.firstname_edit_text)).setText("Bo");
+        ((TextView) guest.findViewById(R.id.lastname_edit_text)).setText("Lee");
         shadow.clickMenuItem(R.id.action_save);
         assertTrue(activity.isFinishing());
 
         String path = RegisProfileManager.getUserProfile().getUser().getProfilePicturePath();
         assertTrue(new File(filesDir, path).exists());
         assertEquals("Ann Lee", RegisProfileManager.getUserProfile().getUser().getFullName());
+        assertTrue(RegisProfileManager.getUserProfile().getUser().getServiceList().isEmpty());
+        assertTrue(RegisProfileManager.getUserProfile().getGuestList().get(0).getServiceList().isEmpty());
     }
 
     @Test
