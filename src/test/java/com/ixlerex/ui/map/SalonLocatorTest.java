@@ -104,13 +104,14 @@ public class SalonLocatorTest {
         shadowOf(activity).clickMenuItem(R.id.action_list);
         SalonListFragment listFragment = (SalonListFragment) locator.getChildFragmentManager().findFragmentByTag("com.ixlerex.list_fragment");
         final RecyclerView list = (RecyclerView) listFragment.getView().findViewById(R.id.list);
-        StubServerRule.waitUntil(() -> list.getChildCount() >= 2 && rowText(list, 1, R.id.textOpenTil).startsWith("Open "));
+        // Each row's hours arrive on their own, so both rows are awaited.
+        StubServerRule.waitUntil(() -> list.getChildCount() >= 2 && rowText(list, 0, R.id.textOpenTil).startsWith("Open ")
+                && rowText(list, 1, R.id.textOpenTil).startsWith("Open "));
         assertEquals("NEAR DENVER", ((TextView) listFragment.getView().findViewById(R.id.nearbySalonText)).getText().toString());
         assertEquals("Larimer Square", rowText(list, 0, R.id.textTitle));
         assertEquals("10 min", rowText(list, 0, R.id.bottomLabel));
         assertEquals("Capitol Hill", rowText(list, 1, R.id.textTitle));
         assertEquals("25 min", rowText(list, 1, R.id.bottomLabel));
-        assertTrue(rowText(list, 0, R.id.textOpenTil).startsWith("Open "));
 
         ((Spinner) listFragment.getView().findViewById(R.id.sortCriterionToggleSpinner)).setSelection(1);
         ShadowLooper.idleMainLooper();
