@@ -64,8 +64,7 @@ public class EditProfileSelectServiceDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		if (savedInstanceState == null) {
-			// An empty string splits to an empty list, which the default below then fills with the
-			// first service.
+			// An empty string splits to an empty list.
 			String[] split = TextUtils.split(getArguments().getString(KEY_SELECTED_SERVICES), " & ");
 			mSelectedServiceList = new ArrayList<String>( Arrays.asList(split) );
 		} else {
@@ -80,13 +79,6 @@ public class EditProfileSelectServiceDialogFragment extends DialogFragment {
 		for(int i=0; i< items.length; i++) {
 			items[i] = servicesList.get(i);
 			checkedItems[i] = mSelectedServiceList.contains(servicesList.get(i));
-		}
-		
-		// If nothing is selected, default to the first service in the list
-		if(mSelectedServiceList.isEmpty()) {
-			// The default is added after checkedItems is built, so it is selected but its row does
-			// not show as checked.
-			mSelectedServiceList.add(servicesList.get(0));
 		}
 		
 		return createDialogWithItems(items);

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.support.v4.app.DialogFragment;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +135,28 @@ public class EditProfileTest {
         assertEquals("Ann Lee", RegisProfileManager.getUserProfile().getUser().getFullName());
         assertTrue(RegisProfileManager.getUserProfile().getUser().getServiceList().isEmpty());
         assertTrue(RegisProfileManager.getUserProfile().getGuestList().get(0).getServiceList().isEmpty());
+    }
+
+    @Test
+    public void guestSavedWithOnlyTheTickedService() {
+        EditProfileActivity activity = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        ((TextView) activity.findViewById(R.id.firstname_edit_text)).setText("Ann");
+        ((TextView) activity.findViewById(R.id.lastname_edit_text)).setText("Lee");
+        activity.findViewById(R.id.add_guest_profile_button).performClick();
+        android.view.View guest = ((android.view.ViewGroup) activity.findViewById(R.id.guest_container)).getChildAt(0);
+        ((TextView) guest.findViewById(R.id.firstname_edit_text)).setText("Sam");
+        ((TextView) guest.findViewById(R.id.lastname_edit_text)).setText("Lee");
+        guest.findViewById(R.id.guest_select_service_view).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container).getChildFragmentManager().findFragmentByTag("serviceSelectDialog");
+        AlertDialog picker = (AlertDialog) dialog.getDialog();
+        shadowOf(picker.getListView()).performItemClick(2);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        assertEquals(Collections.singletonList("Signature Color"),
+                RegisProfileManager.getUserProfile().getGuestList().get(0).getServiceList());
     }
 
     @Test
