@@ -220,7 +220,7 @@ public class EditProfileFragment extends Fragment {
     /**
      * With validate true, failures from ProfileData or Guest are shown as toasts and building
      * continues. If the user's ProfileData cannot be built, the previous profileData field is
-     * kept, and guests are added to it.
+     * kept, and its guests are replaced by the ones built from the rows.
      */
     private ProfileData buildProfileData(boolean validate){
         String firstName = ((TextView) getView().findViewById(R.id.firstname_edit_text)).getText().toString();
@@ -244,6 +244,9 @@ public class EditProfileFragment extends Fragment {
         int numberOfChildren = guestContainerView.getChildCount();
         if(numberOfChildren > 0){
         }
+        if (profileData != null) {
+            profileData.setGuestList(new ArrayList<Guest>());
+        }
 
         for (int i = 0; i < guestContainerView.getChildCount(); i++) {
             View guestView = guestContainerView.getChildAt(i);
@@ -254,7 +257,7 @@ public class EditProfileFragment extends Fragment {
 
             try {
                 // Adds to the field profileData, which may be the one from the last pause if the
-                // line above failed.
+                // line above failed; its guests were emptied before this loop.
                 profileData.addGuest(new Guest(firstName, lastName, serviceList, picturePath, validate));
             }catch(IllegalArgumentException e){
                 Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_LONG).show();

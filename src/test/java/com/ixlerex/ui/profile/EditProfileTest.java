@@ -178,6 +178,15 @@ public class EditProfileTest {
     }
 
     @Test
+    public void saveRefusedForTheUserKeepsEachGuestOnce() throws Exception {
+        saveProfileWithGuest();
+        EditProfileActivity activity = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        ((TextView) activity.findViewById(R.id.firstname_edit_text)).setText("");
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        assertEquals(1, RegisProfileManager.getUserProfile().getGuestList().size());
+    }
+
+    @Test
     public void nameFieldsDropRefusedInput() {
         EditProfileActivity activity = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
         TextView first = (TextView) activity.findViewById(R.id.firstname_edit_text);
