@@ -167,14 +167,15 @@ public class RegisApplication extends Application {
                         LogUtils.LOGD(TAG, "Message Received.");
                         String message_id = setSalesForcePushMessageID(message);
                         String url = setSalesForcePushOpenDirectUrl(message);
-                        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares
-                        // one PendingIntent, whose extras are replaced by the newest message.
+                        // A distinct request code per notification gives each one its own
+                        // PendingIntent, so each keeps its own message's extras.
                         Intent activityIntent = new Intent(context, RegisMainActivity.class);
                         activityIntent.putExtra(RegisMainActivity.SALESFORCE_PUSH_KEY, true);
                         activityIntent.putExtra("message_id", message_id);
                         activityIntent.putExtra("opendirecturl", url);
                         pendingIntent =
-                                PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                PendingIntent.getActivity(context, (int) System.currentTimeMillis(), activityIntent,
+                                        PendingIntent.FLAG_UPDATE_CURRENT);
                         return pendingIntent;
                     }
                 })
