@@ -20,6 +20,7 @@ import com.ixlerex.util.DisplayConversions;
 import com.ixlerex.util.RegisPreferences;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -123,9 +124,10 @@ public class FavListAdapter extends ArrayAdapter<StoreDetail> implements CustomD
      * Sort the contents by distance
      */
     public void sortByDistance() {
-        // Sorts the ArrayAdapter's backing list; after favSalonAtTop replaces salonList, the two
-        // lists differ.
-        sort(new SalonDistanceComparator());
+        // Sorts salonList, the list rows are read from, which may differ from the ArrayAdapter's
+        // backing list after favSalonAtTop.
+        Collections.sort(salonList, new SalonDistanceComparator());
+        notifyDataSetChanged();
     }
 
     /**
@@ -271,10 +273,15 @@ public class FavListAdapter extends ArrayAdapter<StoreDetail> implements CustomD
             // Splits at the second-to-last comma, e.g. "1 Main St, Town, MN 55101" gives "1 Main
             // St" and "Town, MN 55101"; the +2 skips the comma and space.
             int seperatorIndex = subtitle.lastIndexOf(",", subtitle.lastIndexOf(",") - 1);
-            viewFavListItemHolder.textSubTitleAddressLine1
-                    .setText(DisplayConversions.toUpperCase(subtitle.substring(0, seperatorIndex)));
-            viewFavListItemHolder.textSubTitleAddressLine2.setText(
-                    DisplayConversions.toUpperCase(subtitle.substring(seperatorIndex + 2, subtitle.length()).trim()));
+            if (seperatorIndex < 0) {
+                viewFavListItemHolder.textSubTitleAddressLine1.setText(DisplayConversions.toUpperCase(subtitle));
+                viewFavListItemHolder.textSubTitleAddressLine2.setText("");
+            } else {
+                viewFavListItemHolder.textSubTitleAddressLine1
+                        .setText(DisplayConversions.toUpperCase(subtitle.substring(0, seperatorIndex)));
+                viewFavListItemHolder.textSubTitleAddressLine2.setText(
+                        DisplayConversions.toUpperCase(subtitle.substring(seperatorIndex + 2, subtitle.length()).trim()));
+            }
         } else {
             if (null != tempStore.getAddress()) {
                 viewFavListItemHolder.textSubTitleAddressLine1.setText(tempStore.getAddress().toUpperCase());
