@@ -69,7 +69,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
                 
                 // An identifier is added only if it is not already present, keeping the stored
                 // list free of duplicates.
-                if(messageIdentifiers != null && messageIdentifiers.size()>0) {
+                if(messageIdentifiers != null) {
                     if (!messageIdentifiers.contains(promotion.getIdentifier())) {
                         messageIdentifiers.add(promotion.getIdentifier());
                         RegisPreferences.setMessagesIdentifiers(messageIdentifiers);
