@@ -1,6 +1,7 @@
 package com.ixlerex.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -271,11 +272,14 @@ public class SalonDetailListAdapter extends
             String subTitle=item.getSubtitle();
             // The subtitle is split at its second-to-last comma: "12 Main St, Springfield, IL
             // 62701" gives line one "12 MAIN ST" and line two "SPRINGFIELD, IL 62701". The "+2"
-            // skips the comma and the space after it. With fewer than two commas the search
-            // returns -1 and the substring call throws.
+            // skips the comma and the space after it. With fewer than two commas the whole
+            // subtitle goes on line one.
             int length=subTitle.lastIndexOf(",");
             int seperatorIndex=subTitle.lastIndexOf(",", length - 1);
-            if(clocksIndicator){
+            if(seperatorIndex<0){
+                holder.textSubTitleAddressLine1.setText(subTitle.toUpperCase());
+                holder.textSubTitleAddressLine2.setText("");
+            }else if(clocksIndicator){
                 holder.textSubTitleAddressLine1.setText(subTitle.substring(0, seperatorIndex).toUpperCase());
                 holder.textSubTitleAddressLine2.setText(subTitle.substring(seperatorIndex+2, subTitle.length()).trim().toUpperCase());
             }else{
@@ -346,8 +350,11 @@ public class SalonDetailListAdapter extends
                 holder.bottomLabel.setText(R.string.checkIn);
             }
         } else if (item.hasValidWaitTime()) {
-            // With the clock indicator style the icon is left as it is for a salon with a valid
-            // wait time, so a recycled row keeps whatever icon it last showed.
+            // With the clock indicator style the icon is put back to the layout's own icon for a
+            // salon with a valid wait time, so a recycled row does not keep its last icon.
+            if(clocksIndicator){
+                holder.icon.setImageDrawable(holder.defaultIcon);
+            }
             if(!clocksIndicator){
                 iconId=R.drawable.wait_time;
                 holder.topLabel.setVisibility(View.VISIBLE);
@@ -386,7 +393,7 @@ public class SalonDetailListAdapter extends
             holder.textWaitDot.setVisibility(View.GONE);
         }
         // The icon chosen above is applied once here for the default style; with the clock style
-        // only the checked-in and closed branches set it.
+        // each branch above sets it.
         if(!clocksIndicator){
             holder.icon.setImageResource(iconId);
         }
@@ -431,6 +438,7 @@ public class SalonDetailListAdapter extends
         public TextView textWaitDot;
         public TextView topLabel;
         public ImageView icon;
+        public Drawable defaultIcon;
         public View llSideAction;
         public TextView mySalonLabel;
         public View favouriteIcon;
@@ -448,6 +456,7 @@ public class SalonDetailListAdapter extends
             textWaitDot = (TextView) itemView.findViewById(R.id.wait_time_dot);
             topLabel = (TextView) itemView.findViewById(R.id.topLabel);
             icon = (ImageView) itemView.findViewById(android.R.id.icon);
+            defaultIcon = icon.getDrawable();
             llSideAction = itemView.findViewById(R.id.time_callout_container);
             mySalonLabel = (TextView) itemView.findViewById(R.id.mySalonLabel);
             favouriteIcon=itemView.findViewById(R.id.fav_salon_btn);
