@@ -244,8 +244,10 @@ public class StoreDetail extends BaseModel implements Parcelable {
       returnDay = 2;
     } else if (days.startsWith("Tu")) {
       returnDay = 3;
-    } else if (days.startsWith("W") || days.startsWith("Th")) {
+    } else if (days.startsWith("W")) {
       returnDay = 4;
+    } else if (days.startsWith("Th")) {
+      returnDay = 5;
     } else if (days.startsWith("F")) {
       returnDay = 6;
     } else if (days.startsWith("Sa")) {
