@@ -41,13 +41,19 @@ public class Stylist implements Parcelable {
   }
 
   /**
-   * An empty request list returns true. The check is a substring match on the comma-separated
-   * list, so id 1 matches an allowed list containing "12".
+   * An empty request list returns true. Each requested id must equal one entry of the
+   * comma-separated list.
    */
   public boolean isValidStylistForServices(ArrayList<SalonService> serviceRequested) {
     boolean isValid;
     for (SalonService salonService : serviceRequested) {
-      isValid = getAllowedServices().contains(salonService.getId().toString());
+      isValid = false;
+      for (String allowedId : getAllowedServicesArray()) {
+        if (allowedId.trim().equals(salonService.getId().toString())) {
+          isValid = true;
+          break;
+        }
+      }
       if (!isValid) {
         return false;
       }
