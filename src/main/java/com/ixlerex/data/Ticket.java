@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.ListIterator;
 
 /**
- * Parcelled fields skip storeID, so getStoreId throws on an instance rebuilt from a Parcel.
+ * Parcelled fields keep storeID as its int value, so getStoreId works on an instance rebuilt from a Parcel.
  */
 public class Ticket implements Parcelable {
 
@@ -40,6 +40,7 @@ public class Ticket implements Parcelable {
     id = in.readInt();
     salonServiceList = in.createStringArrayList();
     storeAddress = in.readString();
+    storeID = in.readByte() != 0 ? Integer.valueOf(in.readInt()) : null;
     storeName = in.readString();
     storePhone = in.readString();
     stylistName = in.readString();
@@ -51,6 +52,10 @@ public class Ticket implements Parcelable {
     dest.writeInt(id);
     dest.writeStringList(salonServiceList);
     dest.writeString(storeAddress);
+    dest.writeByte((byte) (storeID != null ? 1 : 0));
+    if (storeID != null) {
+      dest.writeInt(storeID.intValue());
+    }
     dest.writeString(storeName);
     dest.writeString(storePhone);
     dest.writeString(stylistName);
