@@ -43,9 +43,9 @@ public abstract class RetrofitNetworkExecutor<T> extends HttpTaskLoader<T> {
 		} catch (UnknownHostException e) {
 			mHttpError = new HttpError(HttpErrorCode.NO_NETWORK, getContext().getString(R.string.no_network_error_msg));
 		} catch (IOException e) {
-			// Other IO failures are only logged, so both getResponse and getError stay null
-			// afterwards.
+			// Other IO failures are logged and reported through getError.
 			LogUtils.LOGE("Sync Req ", "IO Exception " + e.getMessage());
+			mHttpError = new HttpError(HttpErrorCode.NO_NETWORK, getContext().getString(R.string.no_network_error_msg));
 		}
 	}
 
@@ -71,7 +71,8 @@ public abstract class RetrofitNetworkExecutor<T> extends HttpTaskLoader<T> {
 		try {
 			if (response.isSuccessful()) {
 				// A body can be read only once; this consumes and closes it.
-				responseString = response.body().string();
+				ResponseBody body = response.body();
+				responseString = body != null ? body.string() : "";
 				if (isSync)
 					mResponse = responseString;
 				else
@@ -96,6 +97,11 @@ public abstract class RetrofitNetworkExecutor<T> extends HttpTaskLoader<T> {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			HttpError httpError = new HttpError(HttpErrorCode.NO_NETWORK, getContext().getString(R.string.no_network_error_msg));
+			if (isSync)
+				mHttpError = httpError;
+			else
+				onErrorResponse(httpError);
 		}
 	}
 
