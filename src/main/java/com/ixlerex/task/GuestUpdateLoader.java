@@ -116,8 +116,11 @@ public class GuestUpdateLoader extends RetrofitNetworkExecutorImpl<LoaderResult<
                     RegisPreferences.setUpdatedToken(updatePrefenceResult.getData().getToken());
 
                     getGuestUpdatedData();
-                    // If the re-fetch failed, responseData is the JSON "null" and data ends up
-                    // null without setting the error.
+                    if (responseError != null) {
+                        loaderResult.setError(responseError);
+                    }
+                    // If the re-fetch failed, responseData is the JSON "null", data ends up
+                    // null and the fetch error is set on the result.
                     data = gson.fromJson(responseData, UserDetails.class);
                     loaderResult.setData(data);
                 } else {
@@ -129,6 +132,17 @@ public class GuestUpdateLoader extends RetrofitNetworkExecutorImpl<LoaderResult<
                         loaderResult.setError(responseError);
                     } else {
                         data = gson.fromJson(responseData, UserDetails.class);
+                        if (mGeneralBaseLoader.checkIfTokenValid(data)) {
+                            RegisPreferences.setUpdatedToken(data.getToken());
+                            salonHelper = new SalonHelper(getContext());
+                            LoaderResult<BaseModel> retryPrefenceResult = salonHelper.updatePreferences(getContext(), RegisPreferences.getFavStoreIDPref(), listPreferences);
+                            RegisPreferences.setUpdatedToken(retryPrefenceResult.getData().getToken());
+                            getGuestUpdatedData();
+                            if (responseError != null) {
+                                loaderResult.setError(responseError);
+                            }
+                            data = gson.fromJson(responseData, UserDetails.class);
+                        }
                         loaderResult.setData(data);
                     }
                 }
