@@ -2,6 +2,7 @@ package com.ixlerex.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -45,7 +46,11 @@ public class RegisRateAppDialogFragment extends DialogFragment {
 
 				// Start the Google Play app
 				final Uri uri = Uri.parse("market://details?id=" + getActivity().getPackageName());
-				getActivity().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+				try {
+					getActivity().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+				} catch (ActivityNotFoundException e) {
+					// No app on this device handles the store link
+				}
 
 				// Register that we rated the app
 				AnalyticsTracker.trackAction("regis.directedToAppStore", null);
