@@ -94,6 +94,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
         @Override
         public void noSelected(int requestCode) {
+            isLogoutClicked = false;
         }
     };
 
@@ -222,11 +223,15 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 return;
             }
 
-            // Only this exact error description triggers another fetch, and each retry can fail
-            // the same way. On any error the progress bar and touch block are left as they are.
+            // Only this exact error description triggers one more fetch. Otherwise the progress
+            // bar and touch block are cleared.
             if (loaderResult.getError() != null) {
-                if (loaderResult.getError().getDescription().equals("Error processing request")) {
+                if (loaderResult.getError().getDescription().equals("Error processing request") && !mGuestDetailsRetried) {
+                    mGuestDetailsRetried = true;
                     callGuestDetailsLoader();
+                } else {
+                    mViewAccount.progressBarAccount.setVisibility(View.GONE);
+                    getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 }
             } else {
                 // "000" is the success code. Any other code skips the preference update but still
@@ -260,6 +265,8 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     private Views mViewAccount;
 
     private boolean isLogoutClicked = false;
+
+    private boolean mGuestDetailsRetried = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -451,6 +458,13 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Leaving while a load runs drops its result, so no result clears the flag.
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    }
+
     /**
      * Delivered on the main thread because loadUI updates views.
      */
@@ -524,6 +538,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             // Fetching guest details only when the first name is missing keeps the reload after a
             // successful fetch from starting another fetch.
             if (RegisUserProfileManager.getUserProfile() == null || RegisUserProfileManager.getUserProfile().getFirstName() == null) {
+                mGuestDetailsRetried = false;
                 callGuestDetailsLoader();
             }
         } else {
@@ -551,9 +566,8 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             } else {
                 Bundle args = new Bundle();
                 args.putString("SalonId", RegisPreferences.getFavStoreIDPref().toString());
-                // This shares loader id 0 with the guest detail loader, so restarting one replaces
-                // whichever load is running on that id.
-                getLoaderManager().restartLoader(0, args, mSalonDetailLoaderCallback);
+                // This uses loader id 1, separate from the guest detail loader on id 0.
+                getLoaderManager().restartLoader(1, args, mSalonDetailLoaderCallback);
                 mViewAccount.progressBarAccount.setVisibility(View.VISIBLE);
                 getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -778,9 +792,8 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
                     userNameLabel.setText(userProfileName.toString());
 
-                    // Any gender other than "F" gets the male icon. A null gender here would
-                    // throw.
-                    if (RegisUserProfileManager.getUserProfile().getGender().equals("F")) {
+                    // Any gender other than "F", including none, gets the male icon.
+                    if ("F".equals(RegisUserProfileManager.getUserProfile().getGender())) {
                         profileImageIcon.setImageResource(R.drawable.ic_female_profile_icon);
 
                     } else {

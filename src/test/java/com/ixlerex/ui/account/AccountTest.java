@@ -146,9 +146,15 @@ public class AccountTest {
         assertFalse("000".equals(StubServerRule.signIn("Passw0rd!")));
     }
 
-    /** Opens the e-mail preferences, checks their title, taps the check box as often as given, then "Update", and waits for the screen to close. */
+    /** Opens the e-mail preferences once the profile has loaded, checks their title, taps the check box as often as given, then "Update", and waits for the screen to close. */
     private void updateEmailPreferences(int title, int toggles) throws Exception {
         click(R.id.name_view_profile_label);
+        // The profile screen blocks touches until its fetch has filled the fields.
+        StubServerRule.waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Jane".equals(text(R.id.fname_edit_text));
+            }
+        });
         click(R.id.button_change_subscription);
         assertEquals(activity.getString(title), text(R.id.text_title));
         for (int i = 0; i < toggles; i++) {
