@@ -102,6 +102,7 @@ public class AddNewGuestFragment extends BaseFragment
      * Flag indicating if a guest was removed from the user's profile's guest list.
      */
     private boolean mDidRemoveGuestFromProfile = false;
+    private boolean mPreferencesRetried = false;
 
     TextWatcher userFieldTextWatcher = new TextWatcher() {
         @Override
@@ -304,6 +305,7 @@ public class AddNewGuestFragment extends BaseFragment
         if (getArguments().getParcelable("guest") != null) {
             addedOrEditedGuest = getArguments().getParcelable("guest");
         }
+        mPreferencesRetried = false;
         callForPreferencesLoader();
     }
 
@@ -359,6 +361,7 @@ public class AddNewGuestFragment extends BaseFragment
                 showDialog();
                 callMyGuestListener.addGuestButtonClicked();
             } else {
+                mPreferencesRetried = false;
                 callForPreferencesLoader(); // para ma call ang loader
             }
         } catch (IllegalArgumentException e) {
@@ -465,8 +468,8 @@ public class AddNewGuestFragment extends BaseFragment
      * Updates the current user's profile preferences.
      */
     private void callForPreferencesLoader() {
-        // Touches are blocked while the update request runs. The success path in onLoadFinished
-        // clears this flag.
+        // Touches are blocked while the update request runs. onLoadFinished clears this flag on
+        // success and on errors that are not retried.
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
@@ -499,10 +502,13 @@ public class AddNewGuestFragment extends BaseFragment
                 getView().findViewById(R.id.progress).setVisibility(View.GONE);
                 getView().findViewById(R.id.progressBackground).setVisibility(View.GONE);
                 if (data.getError() != null) {
-                    // The request is retried only when the error description matches this exact
-                    // text. Other errors end here without a retry.
-                    if (data.getError().getDescription().equals("Error processing request")) {
+                    // The request is retried once when the error description matches this exact
+                    // text. Other errors, or a repeat, end here without a retry.
+                    if (data.getError().getDescription().equals("Error processing request") && !mPreferencesRetried) {
+                        mPreferencesRetried = true;
                         callForPreferencesLoader();
+                    } else {
+                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     }
                 } else {
                     BaseModel model = data.getData();
@@ -583,6 +589,13 @@ public class AddNewGuestFragment extends BaseFragment
         }
     };
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Leaving while the request runs destroys its loader, so no result clears the flag.
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    }
 
     @Override
     public void onDestroy() {
