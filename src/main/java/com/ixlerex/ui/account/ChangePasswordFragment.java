@@ -61,6 +61,7 @@ public class ChangePasswordFragment extends BaseFragment {
      * the flow.
      */
     private boolean isSuccess = false;
+    private boolean isUpdateRetried = false;
 
     /**
      * Defers the done callback to a later loop pass, so it runs after the dialog's yes handler has
@@ -112,6 +113,13 @@ public class ChangePasswordFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_change_password, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Leaving while the request runs destroys its loader, so no result clears the flag.
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     @Override
@@ -288,8 +296,10 @@ public class ChangePasswordFragment extends BaseFragment {
     private void onSubmitButtonClicked() {
         ((RegisActivity) getActivity()).hideKeyboard();
         // The request is sent only when local validation passes.
-        if (viewChangePassword.validatePassword(getActivity()))
+        if (viewChangePassword.validatePassword(getActivity())) {
+            isUpdateRetried = false;
             callForUpdatePasswordLoader();
+        }
     }
 
     /**
@@ -308,13 +318,14 @@ public class ChangePasswordFragment extends BaseFragment {
         @Override
         public void onLoadFinished(Loader<LoaderResult<BaseModel>> loader, LoaderResult<BaseModel> loaderResult) {
             View root = getView();
-            // A result that arrives after the view is gone is dropped. That leaves the progress
-            // bar shown and the window still untouchable.
+            // A result that arrives after the view is gone is dropped; onDestroyView has already
+            // made the window touchable again.
             if (root != null) {
                 if (loaderResult.getError() != null) {
-                    // This exact error description sends the same request again with no limit on
-                    // retries. Any other error is shown to the user.
-                    if (loaderResult.getError().getDescription().equals("Error processing request")) {
+                    // This exact error description sends the same request again once. A repeat,
+                    // or any other error, is shown to the user.
+                    if (loaderResult.getError().getDescription().equals("Error processing request") && !isUpdateRetried) {
+                        isUpdateRetried = true;
                         callForUpdatePasswordLoader();
                     } else {
                         showDialog(loaderResult.getError().getDescription(), getActivity().getString(R.string.dialog_sign_in_alert_okay), false);
