@@ -17,7 +17,6 @@ import android.widget.ListView;
 import com.ixlerex.BaseFragment;
 import com.ixlerex.R;
 import com.ixlerex.data.Guest;
-import com.ixlerex.ui.signup.GeneralSignUpListener;
 import com.ixlerex.ui.view.RegisOpenSansBoldTextView;
 import com.ixlerex.util.RegisProfileManager;
 
@@ -48,10 +47,9 @@ public class MyGuestsFragment extends BaseFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // The host is tested for GeneralSignUpListener but cast to CallAddNewGuestListener. A host
-        // implementing only the first makes the cast fail, the exception is swallowed, and the
-        // listener stays null.
-        if (context instanceof GeneralSignUpListener) {
+        // The host is tested for CallAddNewGuestListener before the cast; a host that does not
+        // implement it leaves the listener null.
+        if (context instanceof CallAddNewGuestListener) {
             try {
                 callAddNewGuestListener = (CallAddNewGuestListener) context;
             } catch (ClassCastException cce) {
@@ -65,7 +63,7 @@ public class MyGuestsFragment extends BaseFragment {
         // Below API 23 only this Activity overload is called by the framework, so the listener is
         // captured here. From API 23 the Context overload does the work instead.
         if (Build.VERSION.SDK_INT < 23) {
-            if (activity instanceof GeneralSignUpListener) {
+            if (activity instanceof CallAddNewGuestListener) {
                 try {
                     callAddNewGuestListener = (CallAddNewGuestListener) activity;
                 } catch (ClassCastException cce) {
