@@ -126,6 +126,7 @@ public class ViewEditProfileFragment extends BaseFragment {
     private RegisAccountListener regisAccountListener;
     private CallAccountScreenListener callAccountScreenListener;
     private boolean isFromUpdateSuccess = false;
+    private boolean guestDetailsRetried = false;
     /**
      * Shared by all nine address and name fields. Empty fields show 12sp text and filled ones
      * 16sp. Any edit also hides every validation error message.
@@ -208,10 +209,11 @@ public class ViewEditProfileFragment extends BaseFragment {
 
             if (view != null) {
 
-                // A "Error processing request" description triggers a new fetch with no limit on
-                // retries. Any other error shows a dialog and unblocks the window.
+                // A "Error processing request" description triggers one new fetch. A repeat of it,
+                // or any other error, shows a dialog and unblocks the window.
                 if (loaderResult.getError() != null) {
-                    if (loaderResult.getError().getDescription().equals("Error processing request")) {
+                    if (loaderResult.getError().getDescription().equals("Error processing request") && !guestDetailsRetried) {
+                        guestDetailsRetried = true;
                         callForGuestDetailsLoader();
                     } else {
                         CustomDialogFragment dialog = CustomDialogFragment.newInstance(RegisResponseMessageUtils.getErrorMessageForNonRegistrationFlow(getContext(), loaderResult.getError(), "ViewEditProfileFragment"), getActivity().getString(R.string.dialog_sign_in_alert_okay));
@@ -477,6 +479,14 @@ public class ViewEditProfileFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (getActivity() != null) {
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        }
+    }
+
+    @Override
     public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
@@ -537,6 +547,7 @@ public class ViewEditProfileFragment extends BaseFragment {
 
         // The screen starts read-only, and input is blocked while the profile is fetched.
         viewEditProfileView.setViewProfileUI();
+        guestDetailsRetried = false;
         callForGuestDetailsLoader();
 
         // On API 10 and below the phone field is capped at 12 characters, which matches a
