@@ -165,7 +165,12 @@ public class AddFavoriteActivity extends RegisBaseDefaultActivity implements Sal
             showBack = isShowBack();
         }
 
-        addFragment(R.id.fragment_container, fragment, AddFavoriteSalonFragment.TAG, R.string.add_fav_salon_title, showBack, -1);
+        // After recreation the fragment manager has already restored the container.
+        if (savedInstanceState == null) {
+            addFragment(R.id.fragment_container, fragment, AddFavoriteSalonFragment.TAG, R.string.add_fav_salon_title, showBack, -1);
+        } else {
+            showTitle(getString(R.string.add_fav_salon_title), showBack);
+        }
     }
 
     @Override
@@ -208,8 +213,8 @@ public class AddFavoriteActivity extends RegisBaseDefaultActivity implements Sal
 
         MySalonToggleClickListener.onClick(view, salon, source, fragment);
 
-        // This fetches brand data for selectedSalon, not for the salon passed in, so selectedSalon
-        // must already be set.
+        // This fetches brand data for the salon passed in, which becomes selectedSalon.
+        selectedSalon = salon;
         getSalonBrandData();
     }
 
