@@ -160,6 +160,10 @@ public class AddFavoriteSalonFragment extends BaseFragment
 	 * even when the list is rebuilt after another load.
 	 */
 	private boolean mIsPopUpAlreadyShown = false;
+	/**
+	 * Set once a request has been repeated after a processing error, so it is not repeated again.
+	 */
+	private boolean mRequestRetried = false;
 
 	private Views viewAddFavoriteSalon;
 
@@ -185,11 +189,11 @@ public class AddFavoriteSalonFragment extends BaseFragment
 			View view = getView();
 			if (view != null) {
 				if (loaderResult.getError() != null) {
-					// This exact error description makes the request repeat with the same salon.
-					// Every repeat restarts loader 0, and this code sets no limit on the number of
-					// attempts.
+					// This exact error description makes the request repeat once with the same
+					// salon, restarting loader 0.
 					if (loaderResult.getError().getDescription()
-							.equals("Error processing request")) {
+							.equals("Error processing request") && !mRequestRetried) {
+						mRequestRetried = true;
 						callForPreferencesLoader();
 					} else {
 						String messageToDisplay;
@@ -741,8 +745,10 @@ public class AddFavoriteSalonFragment extends BaseFragment
 			bundle.putDouble(ARG_LATITUDE_KEY, getReferenceLocation().getLatitude());
 			bundle.putDouble(ARG_LONGITUDE_KEY, getReferenceLocation().getLongitude());
 			bundle.putBoolean(ARG_DETAIL_SEARCH_KEY, true);
+			latitude = getReferenceLocation().getLatitude();
+			longitude = getReferenceLocation().getLongitude();
 
-			getLoaderManager().initLoader(1, bundle,
+			getLoaderManager().restartLoader(LOADER_ID_SALON_LOADER, bundle,
 					mListLoaderCallbacks);
 
 
@@ -760,9 +766,16 @@ public class AddFavoriteSalonFragment extends BaseFragment
 	public void onResume() {
 		super.onResume();
 
-		// Connects and disconnects only with permission. This matches onCreate, which builds the
-		// client only in that case.
+		// Connects and disconnects only with permission. The client is built here if permission
+		// was granted after onCreate.
 		if (LocationUtils.getLocationPermissionGranted(getActivity())) {
+			if (mLocationClient == null) {
+				mLocationClient = new GoogleApiClient.Builder(getActivity())
+						.addConnectionCallbacks(this)
+						.addOnConnectionFailedListener(this)
+						.addApi(LocationServices.API).build();
+				createLocationRequest();
+			}
 			mLocationClient.connect();
 		}
 
@@ -1050,6 +1063,7 @@ public class AddFavoriteSalonFragment extends BaseFragment
 	 */
 	@Override
 	public void favSalonSelected(StoreDetail currentSelectionStore) {
+		mRequestRetried = false;
 		storeDetail = currentSelectionStore;
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("salonId", (Object) currentSelectionStore.getStoreID());
@@ -1139,9 +1153,9 @@ public class AddFavoriteSalonFragment extends BaseFragment
 			View view = getView();
 			if (view != null) {
 				if (loaderResult.getError() != null) {
-					// This error description repeats the guest add with the same body and salon,
-					// with no limit on attempts in this code.
-					if (loaderResult.getError().getDescription().equals("Error processing request")) {
+					// This error description repeats the guest add once with the same body and salon.
+					if (loaderResult.getError().getDescription().equals("Error processing request") && !mRequestRetried) {
+						mRequestRetried = true;
 						callGuestAddLoader(mUserDetailBody, storeDetail.getStoreID().intValue());
 						getActivity()
 								.getWindow()
@@ -1189,6 +1203,7 @@ public class AddFavoriteSalonFragment extends BaseFragment
 							if (bundle != null && bundle.containsKey(ARG_ENCRYPTED_PASSWORD)) {
 								RegisPreferences.setPassword(bundle.getString(ARG_ENCRYPTED_PASSWORD));
 							}
+							mRequestRetried = false;
 							callAuthenticationCreateLoader();
 						}
 
@@ -1235,7 +1250,8 @@ public class AddFavoriteSalonFragment extends BaseFragment
 			if (view != null) {
 
 				if (loaderResult.getError() != null) {
-					if (loaderResult.getError().getDescription().equals("Error processing request")) {
+					if (loaderResult.getError().getDescription().equals("Error processing request") && !mRequestRetried) {
+						mRequestRetried = true;
 						callAuthenticationCreateLoader();
 					} else {
 						showCustomDialogFragment(RegisResponseMessageUtils
