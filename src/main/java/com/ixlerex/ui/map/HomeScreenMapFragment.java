@@ -57,6 +57,9 @@ public class HomeScreenMapFragment extends SupportMapFragment {
             if(RegisPreferences.getFavStoreDetailsPref() != null) {
                 buildMarkers(RegisPreferences.getFavStoreDetailsPref(), RegisPreferences.getFavStoreIDPref());
 
+            } else if (key != null) {
+                key.remove();
+                key = null;
             }
 
 
