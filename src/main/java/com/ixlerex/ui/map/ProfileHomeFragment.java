@@ -121,6 +121,7 @@ public class ProfileHomeFragment extends Fragment {
         }else{
             getView().findViewById(R.id.fav_salon_header).setVisibility(View.VISIBLE);
             getView().findViewById(R.id.fav_salon_container).setVisibility(View.VISIBLE);
+            getLoaderManager().initLoader(0, null, mSalonDetailLoaderCallback);
         }
     }
 
