@@ -465,9 +465,8 @@ public class SalonLocatorFragment extends BaseFragment implements GoogleApiClien
 
     /**
      * Chooses which dialog follows a tap on the heart. In the favourite-picking flow an unselected
-     * heart opens the confirm dialog; signed-in users then also get an un-favourite or favourite
-     * dialog with its request code; signed-out users get the sign-in or register popup. Both
-     * blocks can run on the same tap.
+     * heart opens only the confirm dialog; otherwise signed-in users get an un-favourite or
+     * favourite dialog with its request code; signed-out users get the sign-in or register popup.
      */
     private void onFavoriteIconSelected(View view) {
 
@@ -478,9 +477,7 @@ public class SalonLocatorFragment extends BaseFragment implements GoogleApiClien
                     getActivity().getString(R.string.fa_salon_pop_up_positive_btn_text), getActivity().getString(R.string.fav_salon_pop_up_negative_btn_text));
             dialog.setListener(this);
             dialog.show(getActivity().getFragmentManager().beginTransaction(), "CustomDialogFragment");
-        }
-
-        if (RegisPreferences.getProfileId() != null) {
+        } else if (RegisPreferences.getProfileId() != null) {
             if(view.isSelected()){
                 CustomDialogFragment dialog = CustomDialogFragment.newInstance(getString(R.string.fav_salon_popup_logged_changing_fav),
                         getString(R.string.fav_salon_popup_account), getString(R.string.fav_salon_popup_cancel), REQUEST_SIGNED_IN_UN_FAVOURITING);
@@ -572,8 +569,9 @@ public class SalonLocatorFragment extends BaseFragment implements GoogleApiClien
     }
 
     /**
-     * Disconnect only when permission is granted. The list state is recorded for the next
-     * onResume.
+     * Disconnect only when permission is granted, so a permission result that arrives before
+     * onResume still finds the client connected; onDestroy disconnects it in any case. The list
+     * state is recorded for the next onResume.
      */
     @Override
     public void onPause() {
@@ -1266,6 +1264,7 @@ public class SalonLocatorFragment extends BaseFragment implements GoogleApiClien
     public void onDestroy() {
         super.onDestroy();
         RegisPreferences.setIsLocatorFragment(false);
+        mLocationClient.disconnect();
         // Resets the static flag so later instances start outside the favourite-picking flow.
         isFromRegistration = false;
     }
@@ -1525,7 +1524,7 @@ public class SalonLocatorFragment extends BaseFragment implements GoogleApiClien
 
             SalonListFragment listFragment = (SalonListFragment)
                     getChildFragmentManager().findFragmentByTag(LIST_FRAGMENT_TAG);
-            if (listFragment != null && isListShowing) {
+            if (listFragment != null && !listFragment.isHidden()) {
                 listFragment.setLocation(location.getLatitude(), location.getLongitude());
             }
         }
@@ -1668,7 +1667,7 @@ public class SalonLocatorFragment extends BaseFragment implements GoogleApiClien
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CheckinCanceled event) {
-        if (isAdded()) {
+        if (isAdded() && currentSelection != null) {
             onSalonInfoWindowClicked(currentSelection);
             if (getMapFragment() != null) {
                 int width = (int) getContext().getResources().getDimension(R.dimen.wait_time_pin_large_width);
