@@ -89,7 +89,7 @@ public class SalonMapActivity extends RegisBaseDrawerCompactActivity {
         mDrawerLayout.findViewById(R.id.drawerStyleGallery)
                 .setOnClickListener(new StyleGalleryClickListener());
 
-        if  (getIntent().getBooleanExtra(DISPLAY_CHECK_IN_KEY, false)) {
+        if  (savedInstanceState == null && getIntent().getBooleanExtra(DISPLAY_CHECK_IN_KEY, false)) {
             // PUSH Message
             // Clear notification from notification center
             NotificationManager notificationManager =
