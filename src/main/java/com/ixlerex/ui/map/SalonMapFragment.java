@@ -723,9 +723,9 @@ public class SalonMapFragment extends SupportMapFragment {
                 float lastZoom = currentZoom;
                 // currentZoom is only tracked while location permission is granted and the last
                 // search is not the default US centre. In the default case the camera sits at zoom
-                // 3, and that value must not become the search zoom. Note that getLastSearch() is
-                // dereferenced here before the null check further down.
-                if (LocationUtils.getLocationPermissionGranted(getContext()) && (salonLocator.getLastSearch().latitude != DEFAULT_LAT && salonLocator.getLastSearch().longitude != DEFAULT_LONG)) {
+                // 3, and that value must not become the search zoom. Before any search the camera
+                // may still sit there, so a missing last search is not tracked either.
+                if (LocationUtils.getLocationPermissionGranted(getContext()) && salonLocator.getLastSearch() != null && (salonLocator.getLastSearch().latitude != DEFAULT_LAT && salonLocator.getLastSearch().longitude != DEFAULT_LONG)) {
                     currentZoom = position.zoom;
                 }
 
