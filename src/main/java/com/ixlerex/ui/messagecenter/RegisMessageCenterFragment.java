@@ -23,6 +23,7 @@ import com.ixlerex.data.Promotion;
 import com.ixlerex.network.LoaderResult;
 import com.ixlerex.task.GetPromotionBannerLoader;
 import com.ixlerex.task.helpers.PromotionDataUpdateHelper;
+import com.ixlerex.ui.ErrorMessageDialogFragment;
 import com.ixlerex.util.RegisPreferences;
 import com.ixlerex.util.SalesForceMessageUtil;
 
@@ -87,10 +88,12 @@ public class RegisMessageCenterFragment extends BaseFragment {
             check if we got some response or not
              */
             if (loaderResult != null) {
-                // On a null result or an error nothing is shown and the progress bar stays
-                // visible.
+                // On a null result nothing is shown and the progress bar stays visible; on an
+                // error the progress bar is hidden and an error message is shown.
                 if (loaderResult.getError() != null) {
-                    getView();
+                    progressBar.setVisibility(View.GONE);
+                    ErrorMessageDialogFragment.newInstance(getString(R.string.error_generic))
+                            .show(getFragmentManager(), getString(R.string.error_dialog));
                 } else {
                     bannerData = loaderResult.getData();
                     PromotionDataUpdateHelper.updateClickAndApiCallDateStatus(bannerData);
