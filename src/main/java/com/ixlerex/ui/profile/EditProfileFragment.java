@@ -179,6 +179,9 @@ public class EditProfileFragment extends Fragment {
     private Uri selectedImageUri = null;
     private boolean mHasUpdatedProfileInformation = false;
     private boolean mDidRemoveGuestFromProfile = false;
+    // Row the photo being loaded belongs to, kept in step with guest row removals.
+    private int loadingImageRow = -1;
+    private boolean loadingImageRowRemoved = false;
 
     @Override
     public void onResume() {
@@ -198,6 +201,8 @@ public class EditProfileFragment extends Fragment {
             }else{
                 getView().findViewById(R.id.progressBarPhoto).setVisibility(View.VISIBLE);
             }
+            loadingImageRow = guestActingOn;
+            loadingImageRowRemoved = false;
             new LoadSelectedImage().execute(selectedImageUri);
             // Cleared so a later resume does not load the same pick again.
             selectedImageUri = null;
@@ -218,9 +223,10 @@ public class EditProfileFragment extends Fragment {
     }
 
     /**
-     * With validate true, failures from ProfileData or Guest are shown as toasts and building
-     * continues. If the user's ProfileData cannot be built, the previous profileData field is
-     * kept, and its guests are replaced by the ones built from the rows.
+     * With validate true, failures from ProfileData or Guest are thrown to the caller. Otherwise
+     * they are shown as toasts and building continues. If the user's ProfileData cannot be built,
+     * the previous profileData field is kept, and its guests are replaced by the ones built from
+     * the rows.
      */
     private ProfileData buildProfileData(boolean validate){
         String firstName = ((TextView) getView().findViewById(R.id.firstname_edit_text)).getText().toString();
@@ -235,6 +241,9 @@ public class EditProfileFragment extends Fragment {
         try {
             profileData = new ProfileData(firstName, lastName, phone, serviceList, picturePath, validate);
         }catch(IllegalArgumentException e){
+            if (validate) {
+                throw e;
+            }
             Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
         }catch(Exception e){
             Log.e(ViewEditProfileFragment.TAG, "Exception " + e.getMessage());
@@ -260,6 +269,9 @@ public class EditProfileFragment extends Fragment {
                 // line above failed; its guests were emptied before this loop.
                 profileData.addGuest(new Guest(firstName, lastName, serviceList, picturePath, validate));
             }catch(IllegalArgumentException e){
+                if (validate) {
+                    throw e;
+                }
                 Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
             }catch(Exception e) {
                 Log.e(ViewEditProfileFragment.TAG, "Exception " + e.getMessage());
@@ -286,8 +298,8 @@ public class EditProfileFragment extends Fragment {
 
 
         try {
-            // Validating build. Guest or user validation errors are toasted inside
-            // buildProfileData rather than thrown here.
+            // Validating build. Guest or user validation errors are thrown from
+            // buildProfileData and handled below.
             ProfileData profileData  = buildProfileData(true);
 
             // throws an IllegalArgumentException if it fails
@@ -419,7 +431,13 @@ public class EditProfileFragment extends Fragment {
             ViewGroup container = (ViewGroup) getView().findViewById(R.id.guest_container);
             // Assumes the remove button sits two levels below the guest row root.
             View guestView = (View) v.getParent().getParent();
+            int removedIndex = container.indexOfChild(guestView);
             container.removeView(guestView);
+            if (removedIndex == loadingImageRow) {
+                loadingImageRowRemoved = true;
+            } else if (removedIndex < loadingImageRow) {
+                loadingImageRow--;
+            }
             mHasUpdatedProfileInformation = true;
             mDidRemoveGuestFromProfile = true;
             // Renumbers the fallback titles after a removal. Removing guest 2 of 3 turns the old
@@ -584,10 +602,13 @@ public class EditProfileFragment extends Fragment {
                 // For the user the photo container is used. It has no thumbnail child, which is
                 // why the thumbnail lookup below is null-checked.
                 View guestView = parentContainer.findViewById(R.id.edit_profile_photo_container);
-                if(guestActingOn >= 0){
-                    // The index was captured at pick time. Removing a guest in the meantime would
-                    // point it at a different row.
-                    guestView = getGuestRow(guestActingOn);
+                if(loadingImageRow >= 0){
+                    // The index was captured when the load started and follows row removals. If
+                    // the row was removed, the result is dropped.
+                    if (loadingImageRowRemoved) {
+                        return;
+                    }
+                    guestView = getGuestRow(loadingImageRow);
                 }
                 guestView.findViewById(R.id.progressBarPhoto).setVisibility(View.GONE);
 
