@@ -247,9 +247,10 @@ public class MyCheckInsFragment extends BaseFragment implements CheckInHelper.Ca
             	// which is shown only when tickets exist.
             	String phone = mTickets.get(0).getStorePhone();
                 startActivity(IntentBuilder.buildCallSalonIntent(phone));
-                // mSalon is used here without a null check, even though the header hides salon
-                // details when it is null.
-                AnalyticsTracker.trackCallSalon(mSalon.getStoreID().toString(), AnalyticsTracker.Source.MY_CHECKINS, "CheckMeIn");
+                // The call is tracked only when a checked-in salon is stored.
+                if (mSalon != null) {
+                    AnalyticsTracker.trackCallSalon(mSalon.getStoreID().toString(), AnalyticsTracker.Source.MY_CHECKINS, "CheckMeIn");
+                }
             }
         }
     }
