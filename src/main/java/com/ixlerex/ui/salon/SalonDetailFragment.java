@@ -305,7 +305,7 @@ public class SalonDetailFragment extends BaseFragment implements CheckInHelper.C
                     return;
                 }
                 // The visit's first check-in is the person's own; guests added after it don't replace it.
-                if (mCheckInData == null) {
+                if (mCheckInData == null && !isCheckedInHere()) {
                     mCheckInData = data;
                     if (TextUtils.isEmpty(RegisPreferences.getProfileId())) {
                         RegisPreferences.setUnregisteredCheckInData(data);
