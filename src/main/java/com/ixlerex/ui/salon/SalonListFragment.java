@@ -612,6 +612,9 @@ public class SalonListFragment extends BaseFragment implements CustomDialogFragm
 							recyclerView.setAdapter(adapter);
 						} else {
 							adapter.setSalonList(salonDetailList);
+							if (recyclerView.getAdapter() != adapter) {
+								recyclerView.setAdapter(adapter);
+							}
 						}
 						if (showSalonCard == false) {
 							if (favSalonView != null) {
@@ -802,7 +805,7 @@ public class SalonListFragment extends BaseFragment implements CustomDialogFragm
 				} else {
 					// If the checked-in salon was the previous favourite, the card is shown as no
 					// longer favourited before the new favourite is compared.
-					if (adapter.getPrevFavouriteSalon() != null && RegisPreferences.getCheckedInSalon().getStoreID() != null
+					if (adapter != null && adapter.getPrevFavouriteSalon() != null && RegisPreferences.getCheckedInSalon().getStoreID() != null
 							&& RegisPreferences.getCheckedInSalon().getStoreID().intValue() == adapter.getPrevFavouriteSalon().getStoreID().intValue()) {
 						unFavouriteSalonCard();
 					}
@@ -811,12 +814,16 @@ public class SalonListFragment extends BaseFragment implements CustomDialogFragm
 						favSalonView.findViewById(R.id.mySalonLabel).setVisibility(View.VISIBLE);
 						favSalonView.findViewById(R.id.fav_salon_btn).setSelected(true);
 					}
-					adapter.notifyDataSetChanged();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				}
 			}
 			// The previous favourite is recorded after every event so the next change can tell
 			// which salon lost favourite status.
-			adapter.setPrevFavouriteSalon(RegisPreferences.getFavStoreDetailsPref());
+			if (adapter != null) {
+				adapter.setPrevFavouriteSalon(RegisPreferences.getFavStoreDetailsPref());
+			}
 		}
 	}
 
