@@ -62,6 +62,7 @@ public class EmailOptInFragment extends BaseFragment implements  View.OnClickLis
     private StoreDetail mStoreDetail;
     private UserDetailBody mUserDetailBody;
     private EmailOptInFragment.Views viewSignIn;
+    private boolean mPreferenceRetried = false;
 
     /**
      * The country code is reduced to a single "is US" flag, stored under COUNTRY_CODE. A null
@@ -273,6 +274,7 @@ public class EmailOptInFragment extends BaseFragment implements  View.OnClickLis
                     // A null data payload with no error ends the flow here, leaving the progress
                     // bar shown.
                     Log.d("RESUlT", "success");
+                    mPreferenceRetried = false;
                     callForPreferencesLoader();
                 }
             }
@@ -327,11 +329,12 @@ public class EmailOptInFragment extends BaseFragment implements  View.OnClickLis
             {
                 if (loaderResult.getError() != null )
                 {
-                    if(loaderResult.getError().getDescription().equals("Error processing request"))
+                    if(!mPreferenceRetried && loaderResult.getError().getDescription().equals("Error processing request"))
                     {
                         // An "Error processing request" description re-runs the whole preference
-                        // update with the same store and no retry limit, so a server that keeps
-                        // returning it keeps this loop going while touches stay blocked.
+                        // update with the same store once; a repeat of it falls through to the
+                        // error dialog below.
+                        mPreferenceRetried = true;
                         callForPreferencesLoader();
                     }
                     else
