@@ -44,6 +44,7 @@ public class ForgotPasswordFragment extends BaseFragment {
     private static int SUCCESS_REQUEST_CODE = 1002;
     CallSignInFragmentListener callSignInFragmentListener;
     private Views viewForgotPassword;
+    private boolean resetRequestRetried;
 
     /**
      * @return A new instance of fragment ForgotPasswordFragment.
@@ -102,6 +103,7 @@ public class ForgotPasswordFragment extends BaseFragment {
         // An empty or malformed address shows the inline error and sends nothing.
         if (viewForgotPassword.validateEditText(getActivity())) {
             hideKeyboard();
+            resetRequestRetried = false;
             callForForgotPasswordLoader();
         }
     }
@@ -138,10 +140,10 @@ public class ForgotPasswordFragment extends BaseFragment {
                     View rootView = getView();
                     if (rootView != null) {
                         if (loaderResult.getError() != null) {
-                            // This one exact description text re-sends the same request with no
-                            // retry limit. A server that keeps returning it keeps the loop going
-                            // with the screen blocked.
-                            if (loaderResult.getError().getDescription().equals("Error processing request")) {
+                            // This one exact description text re-sends the same request once. If
+                            // the server returns it again, the error dialog is shown.
+                            if (!resetRequestRetried && loaderResult.getError().getDescription().equals("Error processing request")) {
+                                resetRequestRetried = true;
                                 callForForgotPasswordLoader();
                             } else {
                                 String errorMessage = RegisResponseMessageUtils.getErrorMessageForNonRegistrationFlow(getContext(), loaderResult.getError(), "mLoaderForgotPasswordCallbacks");
