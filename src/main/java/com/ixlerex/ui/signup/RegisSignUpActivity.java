@@ -86,7 +86,9 @@ public class RegisSignUpActivity extends RegisActivity implements RegisSignInReg
         }
         // Without the flag, or without an intent, this defaults to registration. Sign-in with a
         // pre-filled email needs a non-empty EMAIL_KEY.
-        if (isRegistrationFlow()) {
+        if (savedInstanceState != null) {
+            // The fragment manager has already restored the fragments into the container.
+        } else if (isRegistrationFlow()) {
             addFragment(R.id.fragmentContainer, RegistrationFragment.newInstance(isFromCheckInFlow()), RegistrationFragment.TAG, "", true, -1);
 
         } else if(isPrePopulateEmail()) {
