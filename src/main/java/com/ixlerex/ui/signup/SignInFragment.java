@@ -51,6 +51,10 @@ public class SignInFragment extends BaseFragment {
      */
     private boolean isFromSuccess = false;
     /**
+     * Set once the guest-detail load has been started again after a processing error.
+     */
+    private boolean isGuestDetailsRetried = false;
+    /**
      * Shared by every dialog this fragment shows. A "yes" on an error dialog does nothing unless a
      * success dialog was already shown.
      */
@@ -237,6 +241,7 @@ public class SignInFragment extends BaseFragment {
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         // restartLoader with id 0 drops any earlier load under that id, so pressing again replaces
         // the last attempt instead of running a second one.
+        isGuestDetailsRetried = false;
         getLoaderManager().restartLoader(0, bundle, mSignInLoaderCallback);
     }
 
@@ -333,9 +338,10 @@ public class SignInFragment extends BaseFragment {
             View rootView = getView();
             if (rootView != null) {
                 if (loaderResult.getError() != null) {
-                    // "Error processing request" starts the guest-detail load again, with no limit
-                    // on how many times. Other errors show their description.
-                    if (loaderResult.getError().getDescription().equals("Error processing request")){
+                    // "Error processing request" starts the guest-detail load again once per
+                    // sign-in. Other errors, or a repeat, show their description.
+                    if (loaderResult.getError().getDescription().equals("Error processing request") && !isGuestDetailsRetried){
+                        isGuestDetailsRetried = true;
                         callGuestDetailsLoader();
                     }else {
                         showDialog(loaderResult.getError().getDescription());
