@@ -143,8 +143,8 @@ public class CustomDialogFragment extends DialogFragment {
 
 	private void onNoButtonListenerClicked() {
 		if (listerner != null) {
-			// The request code passed here is always 2, never the one kept in the arguments.
-			listerner.noSelected(2);
+			// The request code kept in the arguments is passed; dialogs built without one report 2.
+			listerner.noSelected(getArguments().getInt(REQUEST_CODE, 2));
 			dismiss();
 		} // if
 	} // onNoButtonListenerClicked
