@@ -113,7 +113,7 @@ public class BitmapCache
         {
         // getByteCount exists only from API 12, which @TargetApi names; the row-byte product gives
         // the same size on older versions.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= 12)
             return bitmap.getByteCount();
         return bitmap.getRowBytes() * bitmap.getHeight();
         }
