@@ -114,10 +114,9 @@ public class ForceUpdateHelper implements CustomDialogFragment.CustomDialogListe
                     // here.
                     PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
 
-                    // versionName is parsed as a double, so "2.10" reads as 2.1 and counts as
-                    // older than "2.9"; a name that is not numeric throws NumberFormatException,
-                    // which is not caught here.
-                    double version = Double.valueOf(packageInfo.versionName);
+                    // versionName is compared part by part as dotted numbers, so "2.10" counts
+                    // as newer than "2.9".
+                    String version = packageInfo.versionName;
                     ForceUpdateData data = null;
                     // The first entry whose operating system is "android" in any case wins; if
                     // there is none, no prompt appears.
@@ -130,7 +129,7 @@ public class ForceUpdateHelper implements CustomDialogFragment.CustomDialogListe
                             break;
                         }
                     }
-                    if (data != null && version < Double.valueOf(data.getVersion()))
+                    if (data != null && compareVersions(version, data.getVersion()) < 0)
                     {
                         boolean showDialog = false;
                         String message = data.getMessage();
@@ -188,6 +187,36 @@ public class ForceUpdateHelper implements CustomDialogFragment.CustomDialogListe
             }
 
         }
+    }
+
+    private static int compareVersions(String a, String b)
+    {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++)
+        {
+            long va = i < pa.length ? versionPart(pa[i]) : 0;
+            long vb = i < pb.length ? versionPart(pb[i]) : 0;
+            if (va != vb)
+            {
+                return va < vb ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static long versionPart(String part)
+    {
+        long n = 0;
+        for (char c : part.trim().toCharArray())
+        {
+            if (c < '0' || c > '9')
+            {
+                break;
+            }
+            n = n * 10 + (c - '0');
+        }
+        return n;
     }
 
     public void checkForUpdate()
