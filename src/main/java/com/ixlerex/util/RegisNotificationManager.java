@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 
 public class RegisNotificationManager {
 	
@@ -28,7 +29,7 @@ public class RegisNotificationManager {
 		AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		Calendar calendar = Calendar.getInstance();
 		// Parses 12-hour times such as "02:30 PM"; the parsed date part is ignored.
-		SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
+		SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.US);
 		
 		if(UrlFactory.getCurrentEnvironment() == Environments.UNIT_TEST) {
 			calendar.add(Calendar.SECOND, 30);
