@@ -206,9 +206,12 @@ public class SalonDisplayUtil {
             String subTitle = salon.getSubtitle();
             // Finds the second-to-last comma, splitting the subtitle into street and "city, state
             // zip"; e.g. "1 Main St, Springfield, IL 62701" gives "1 MAIN ST" and "SPRINGFIELD, IL
-            // 62701". Fewer than two commas gives -1 and substring throws.
+            // 62701". Fewer than two commas gives -1 and the whole subtitle goes on the first line.
             int separatorIndex = subTitle.lastIndexOf(",", (subTitle.lastIndexOf(",") - 1));
-            if (smartStyleIconIndicator) {
+            if (separatorIndex < 0) {
+                vh.textSubTitleAddressLine1.setText(subTitle.trim().toUpperCase());
+                vh.textSubTitleAddressLine2.setText("");
+            } else if (smartStyleIconIndicator) {
                 vh.textSubTitleAddressLine1.setText(subTitle.substring(0, separatorIndex).toUpperCase());
                 // Skips the comma and the space assumed to follow it.
                 vh.textSubTitleAddressLine2.setText(subTitle.substring(separatorIndex + 2, subTitle.length()).trim().toUpperCase());
