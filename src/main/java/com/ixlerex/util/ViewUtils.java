@@ -119,7 +119,7 @@ public class ViewUtils {
 	 */
 	public static int dpToPx(final int dp, final Context context){
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-		int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));       
+		int px = Math.round(dp * displayMetrics.density);
 		return px;
 	}
 
