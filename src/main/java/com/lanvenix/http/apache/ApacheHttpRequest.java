@@ -143,6 +143,10 @@ public abstract class ApacheHttpRequest<Result> extends HttpRequest<Result>{
                // execute blocks.
                if (isCancelled()) {
                   this.error = new HttpError(HttpErrorCode.REQUEST_CANCELLED, "Cancelled");
+                  HttpEntity cancelledEntity = response.getEntity();
+                  if (null!=cancelledEntity) {
+                     cancelledEntity.consumeContent();
+                  }
                } else if (validResponseCode){
                   ApacheHttpData data = new ApacheHttpData(url, response, defaultEncoding);
                   // Cached before converting, so a conversion failure must undo it; that is why
