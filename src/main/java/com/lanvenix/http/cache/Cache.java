@@ -308,6 +308,7 @@ public class Cache {
 			OutputStream bitmapOutputStream = null;
 			InputStream inputStream = null;
 			int fileSize = 0;
+			boolean failed = false;
 			try {
 				lockFilesForWriting();
 				// The file name is derived only from the row id. Purge, clear and CacheData all
@@ -324,19 +325,28 @@ public class Cache {
 				}
 				fileSize = DataUtils.copyBytes(inputStream, bitmapOutputStream);
 			} catch (FileNotFoundException e) {
+				failed = true;
 				Log.e(LOG_TAG, "Unable to write binary data", e);
 			} catch (IOException e) {
+				failed = true;
 				Log.e(LOG_TAG, "Unable to write binary data", e);
 			} finally {
 				DataUtils.closeStream(inputStream);
 				DataUtils.closeStream(bitmapOutputStream);
+				if (failed) {
+					context.deleteFile(id + ".cache");
+				}
 				unlockFilesForWriting();
 			}
-			// Runs even after an IO failure, recording whatever byte count copyBytes returned, or
-			// 0.
-			values.clear();
-			values.put("size", fileSize);
-			db.update("cache", values, "id = ?", new String[] { id + "" });
+			// After an IO failure the partial file is gone and its row is removed. Otherwise the
+			// byte count copyBytes returned is recorded.
+			if (failed) {
+				db.delete("cache", "id = ?", new String[] { id + "" });
+			} else {
+				values.clear();
+				values.put("size", fileSize);
+				db.update("cache", values, "id = ?", new String[] { id + "" });
+			}
 		}
 
 		// Starts the background purge thread on the first write if it is not already running.
