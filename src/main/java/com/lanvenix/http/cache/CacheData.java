@@ -14,9 +14,9 @@ import java.util.zip.GZIPInputStream;
  
 public class CacheData extends BaseData {
     /**
-     * Evaluates to 1000 * 60 * 30 * 60 = 108,000,000 ms.
+     * Evaluates to 1000 * 60 * 30 = 1,800,000 ms.
      */
-    private final long THIRTY_MIN = 1000 * 60 * 30 * 60;
+    private final long THIRTY_MIN = 1000 * 60 * 30;
     private final String fileName;
     private final Context context;
     private final long expires;
