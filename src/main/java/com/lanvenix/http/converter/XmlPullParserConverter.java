@@ -115,6 +115,7 @@ public abstract class XmlPullParserConverter<Result> implements IDataConverter<R
 	public static String getXmlString(XmlPullParser parser, String defaultValue) throws IOException, XmlPullParserException
 	{
 		String value;
+		int depth = parser.getDepth();
 		
 		// Only a TEXT event right after the start tag counts. An empty element returns the default
 		// and leaves the parser on its END_TAG.
@@ -126,10 +127,19 @@ public abstract class XmlPullParserConverter<Result> implements IDataConverter<R
 			parser.nextTag();
 			if (value != null)
 				value = value.trim();
+			if (value == null || value.length() == 0)
+				value = defaultValue;
 		} 
 		else
 		{
 			value = defaultValue;
+		}
+		// Child tags: the default is returned and the parser is moved on to this tag's END_TAG.
+		if (parser.getEventType() == XmlPullParser.START_TAG)
+		{
+			value = defaultValue;
+			while (parser.getEventType() != XmlPullParser.END_TAG || parser.getDepth() != depth)
+				parser.next();
 		}
 
 		return value;
