@@ -75,6 +75,10 @@ public abstract class JavaNetHttpRequest<Result> extends HttpRequest<Result> {
             return null;
         }
 
+        // The error stored when the connection failed to open is reported.
+        if (urlConnection == null) {
+            return null;
+        }
         // Timeouts must be applied before connect to take effect.
         setupConnection();
         if (isCancelled()) {
