@@ -177,7 +177,7 @@ public class HttpBitmapLoadTask extends HttpGetTask<Void, Bitmap> {
         HttpBitmapLoadTask currentLoader = getCurrentBitmapTask(view);
         // If the pending load has the same URL, this newer task is the one cancelled and the
         // existing download continues; otherwise the older load is cancelled.
-        if (currentLoader != null && currentLoader != this) {
+        if (currentLoader != null && currentLoader != this && !currentLoader.isCancelled()) {
             if (currentLoader.getUrl().equals(getUrl())) {
                 clearViewRefAndCancelTask();
             } else {
