@@ -45,8 +45,9 @@ public class RegisBootService extends IntentService {
 
         @Override public void handleNetworkRequestSuccess(List<Ticket> data)
         {
-            // With notifications turned off no per-ticket requests are made at all.
-            if (RegisPreferences.isDisplayNotificationOn())
+            // With notifications turned off, or an empty reply (a null list), no per-ticket
+            // requests are made at all.
+            if (data != null && RegisPreferences.isDisplayNotificationOn())
             {
                 for (Ticket t : data)
                 {

@@ -174,7 +174,8 @@ public class MyCheckInsFragment extends BaseFragment implements CheckInHelper.Ca
         	mTickets = tickets;
             mProgressBar.setVisibility(View.GONE);
 
-            if (tickets.isEmpty()) {
+            // An empty reply comes as a null list.
+            if (tickets == null || tickets.isEmpty()) {
                 mEmptyView.setVisibility(View.VISIBLE);
             } else {
                 mMainContainer.setVisibility(View.VISIBLE);
