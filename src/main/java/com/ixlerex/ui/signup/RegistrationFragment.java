@@ -88,6 +88,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Cu
     private static boolean[] mCheckedItems = new boolean[5];
     private static ServicesListAdapter mServiceListAdapter;
     private Views mViewRegistration;
+    private boolean mGuestSearchRetried = false;
     public CustomDialogFragment.CustomDialogListener customDialogListener = new CustomDialogFragment.CustomDialogListener() {
 
         @Override
@@ -152,8 +153,9 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Cu
 
                 if (loaderResult.getError() != null) {
                     // When this exact error description comes back, the same search is sent again
-                    // at once. Any other error shows a dialog instead.
-                    if (loaderResult.getError().getDescription().equals("Error processing request")) {
+                    // once. A repeat, or any other error, shows a dialog instead.
+                    if (loaderResult.getError().getDescription().equals("Error processing request") && !mGuestSearchRetried) {
+                        mGuestSearchRetried = true;
                         callGuestSearchLoader();
                     } else {
                         showCustomDialogFragment(RegisResponseMessageUtils.getErrorMessageForRegistrationFlow(getContext(), loaderResult.getError(), "Registration_GuestSearch"));
@@ -524,6 +526,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Cu
      */
     @Override
     public void yesSelected(int requestCode) {
+        mGuestSearchRetried = false;
         callGuestSearchLoader();
     }
 
