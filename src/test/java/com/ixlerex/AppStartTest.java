@@ -121,4 +121,12 @@ public class AppStartTest {
         assertEquals("market://details?id=" + app.getPackageName(),
                 Shadows.shadowOf(newer).getNextStartedActivity().getDataString());
     }
+
+    @Test
+    public void dottedNewerVersionBlocksWithUpdateDialog() throws Exception {
+        // The app is 1.3; a minor part of ten and a third part are newer.
+        stub.server.setForceUpdateList("[{\"operatingSystem\":\"android\",\"version\":\"1.10.1\",\"forceUpdate\":true}]");
+        final RegisMainActivity main = launch();
+        StubServerRule.waitUntil(() -> main.getFragmentManager().findFragmentByTag(Constants.CUSTOM_DIALOG_FRAGMENT) != null);
+    }
 }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -59,7 +60,7 @@ public class RetrofitNetworkExecutorTest {
     }
 
     @Test
-    public void errorStatusesAndUnknownHostMapToErrorCodes() throws Exception {
+    public void errorStatusesAndFailedConnectionsMapToErrorCodes() throws Exception {
         final HttpError[] async = new HttpError[1];
         new CancelCheckInTask(context, "999", new TaskResultListener<String>() {
             @Override
@@ -86,5 +87,13 @@ public class RetrofitNetworkExecutorTest {
         HttpError offline = new SalonListLoader(context, "39.7", "-104.9", false).loadInBackground().getError();
         assertEquals(HttpErrorCode.NO_NETWORK, offline.getCode());
         assertEquals("No network connection.", offline.getDescription());
+
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        UrlFactory.setBaseUrl("http://127.0.0.1:" + closedPort + "/");
+        HttpError refused = new SalonListLoader(context, "39.7", "-104.9", false).loadInBackground().getError();
+        assertEquals(HttpErrorCode.NO_NETWORK, refused.getCode());
     }
 }

@@ -16,6 +16,7 @@ import com.ixlerex.R;
 import com.ixlerex.StubServerRule;
 import com.ixlerex.data.BaseModel;
 import com.ixlerex.data.Guest;
+import com.ixlerex.data.StoreDetail;
 import com.ixlerex.data.Subscription;
 import com.ixlerex.data.UserDetailBody;
 import com.ixlerex.network.HttpError;
@@ -29,6 +30,10 @@ import com.ixlerex.ui.RegisMainActivity;
 import com.ixlerex.ui.WebViewActivity;
 import com.ixlerex.util.RegisPreferences;
 import com.ixlerex.util.RegisProfileManager;
+import com.ixlerex.util.RegisUserProfileManager;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -106,6 +111,21 @@ public class AccountTest {
     public void accountShowsGuestAndSalon() {
         assertEquals("Jane Doe", text(R.id.user_name_label));
         assertEquals("Larimer Square", text(R.id.textTitle));
+    }
+
+    @Test
+    public void accountShowsProfileWithoutGenderAndSalonWithOneLineAddress() {
+        UserDetailBody profile = RegisUserProfileManager.getUserProfile();
+        profile.setGender(null);
+        RegisUserProfileManager.setUserProfile(profile);
+        JsonObject salon = new Gson().toJsonTree(RegisPreferences.getFavStoreDetailsPref()).getAsJsonObject();
+        salon.addProperty("subtitle", "1430 Larimer St");
+        RegisPreferences.setFavStoreDetailsPref(new Gson().fromJson(salon, StoreDetail.class));
+        activity.switchTab(RegisMainActivity.TAB_HOME);
+        activity.switchTab(RegisMainActivity.TAB_ACCOUNT);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Jane Doe", text(R.id.user_name_label));
+        assertEquals("1430 LARIMER ST", text(R.id.textSubtitleAddr1));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ixlerex.ui.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,7 +184,19 @@ public class EditProfileTest {
         EditProfileActivity activity = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
         ((TextView) activity.findViewById(R.id.firstname_edit_text)).setText("");
         shadowOf(activity).clickMenuItem(R.id.action_save);
+        assertFalse(activity.isFinishing());
         assertEquals(1, RegisProfileManager.getUserProfile().getGuestList().size());
+    }
+
+    @Test
+    public void saveRefusedForABlankGuestKeepsTheStoredGuest() throws Exception {
+        saveProfileWithGuest();
+        EditProfileActivity activity = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        android.view.View guest = ((android.view.ViewGroup) activity.findViewById(R.id.guest_container)).getChildAt(0);
+        ((TextView) guest.findViewById(R.id.lastname_edit_text)).setText("");
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        assertFalse(activity.isFinishing());
+        assertEquals("Sam Doe", RegisProfileManager.getUserProfile().getGuestList().get(0).getFullName());
     }
 
     @Test

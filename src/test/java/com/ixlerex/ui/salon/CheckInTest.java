@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -150,6 +151,16 @@ public class CheckInTest {
         assertEquals(1, listed.getChildCount());
         assertEquals("Jo Smith", text(listed.getChildAt(0), R.id.confirm_title));
         assertEquals("Larimer Square", text(main.getWindow().getDecorView(), R.id.title_text_view));
+    }
+
+    @Test
+    public void callFromMyCheckInsDialsWithoutStoredSalon() throws Exception {
+        checkIn("Jo", "Smith");
+        RegisPreferences.setCheckedInSalon(null);
+        showMyCheckIns();
+        shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        main.findViewById(R.id.buttonCall).performClick();
+        assertEquals(Intent.ACTION_DIAL, shadowOf(main).getNextStartedActivity().getAction());
     }
 
     @Test
