@@ -35,9 +35,9 @@ public class GeneralBaseLoader {
      */
     public boolean getValidToken(Context mContext)
     {
-        SignInLoaderHelper logina = new SignInLoaderHelper(mContext, RegisPreferences.getUserName(),
+        SignInLoaderHelper signInHelper = new SignInLoaderHelper(mContext, RegisPreferences.getUserName(),
                 RegisPreferences.getPassword());
-        LoaderResult<SignInModel> signOnResult = logina.getSyncronousData(mContext);
+        LoaderResult<SignInModel> signOnResult = signInHelper.getSyncronousData(mContext);
         RegisPreferences.setUpdatedToken(signOnResult.getData().getToken());
         return true;
 
