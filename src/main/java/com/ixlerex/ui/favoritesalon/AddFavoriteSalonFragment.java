@@ -1066,7 +1066,7 @@ public class AddFavoriteSalonFragment extends BaseFragment
 		mRequestRetried = false;
 		storeDetail = currentSelectionStore;
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("salonId", (Object) currentSelectionStore.getStoreID());
+		params.put("salonId", currentSelectionStore.getStoreID());
 		if (!isOpenedFromAccount() && !isFavSalonPermenentlyClosed()) {
 			if (!RegisPreferences.getAuthenticationCreateTagStatus()) {
 

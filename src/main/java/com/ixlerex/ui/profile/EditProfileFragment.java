@@ -654,7 +654,7 @@ public class EditProfileFragment extends Fragment {
             View detailContainer = guestView.findViewById(R.id.guest_detail_container);
             // 1 means expanded and 0 means collapsed. isShown is false for every row when the
             // fragment's view is not attached, for example while it is being torn down.
-            guestViewState.add(detailContainer.isShown() ? new Integer(1) : new Integer(0));
+            guestViewState.add(detailContainer.isShown() ? 1 : 0);
         }
     }
 }
