@@ -94,7 +94,6 @@ public class GuestUpdateLoader extends RetrofitNetworkExecutorImpl<LoaderResult<
     @Override
     protected LoaderResult<UserDetails> loadDataInBackground() throws Exception {
         LoaderResult<UserDetails> loaderResult = new LoaderResult<UserDetails>();
-        SalonHelper salonHelper;
         try
         {
             getURLData();
@@ -105,24 +104,8 @@ public class GuestUpdateLoader extends RetrofitNetworkExecutorImpl<LoaderResult<
                 Gson gson = new Gson();
                 UserDetails data = gson.fromJson(responseData, UserDetails.class);
 
-                // The order matters: each step saves the token the previous reply returned, and
-                // the preferences call needs the token from the update.
                 if (mGeneralBaseLoader.checkIfTokenValid(data)) {
-                    RegisPreferences.setUpdatedToken(data.getToken());
-                    salonHelper = new SalonHelper(getContext());
-                    LoaderResult<BaseModel> updatePrefenceResult = salonHelper.updatePreferences(getContext(), RegisPreferences.getFavStoreIDPref(), listPreferences);
-                    // A null data in the preferences result throws here, and the whole update is
-                    // then reported as a network error.
-                    RegisPreferences.setUpdatedToken(updatePrefenceResult.getData().getToken());
-
-                    getGuestUpdatedData();
-                    if (responseError != null) {
-                        loaderResult.setError(responseError);
-                    }
-                    // If the re-fetch failed, responseData is the JSON "null", data ends up
-                    // null and the fetch error is set on the result.
-                    data = gson.fromJson(responseData, UserDetails.class);
-                    loaderResult.setData(data);
+                    loaderResult.setData(updatePreferencesAndFetch(gson, data, loaderResult));
                 } else {
                     // One retry after a token refresh; a second invalid token is not checked and
                     // its parsed data is returned as is.
@@ -133,15 +116,7 @@ public class GuestUpdateLoader extends RetrofitNetworkExecutorImpl<LoaderResult<
                     } else {
                         data = gson.fromJson(responseData, UserDetails.class);
                         if (mGeneralBaseLoader.checkIfTokenValid(data)) {
-                            RegisPreferences.setUpdatedToken(data.getToken());
-                            salonHelper = new SalonHelper(getContext());
-                            LoaderResult<BaseModel> retryPrefenceResult = salonHelper.updatePreferences(getContext(), RegisPreferences.getFavStoreIDPref(), listPreferences);
-                            RegisPreferences.setUpdatedToken(retryPrefenceResult.getData().getToken());
-                            getGuestUpdatedData();
-                            if (responseError != null) {
-                                loaderResult.setError(responseError);
-                            }
-                            data = gson.fromJson(responseData, UserDetails.class);
+                            data = updatePreferencesAndFetch(gson, data, loaderResult);
                         }
                         loaderResult.setData(data);
                     }
@@ -155,6 +130,28 @@ public class GuestUpdateLoader extends RetrofitNetworkExecutorImpl<LoaderResult<
         }
 
         return loaderResult;
+    }
+
+    /**
+     * Saves the update's token, sends the preferences and fetches the updated guest details. The
+     * order matters: each step saves the token the previous reply returned, and the preferences
+     * call needs the token from the update.
+     */
+    private UserDetails updatePreferencesAndFetch(Gson gson, UserDetails data, LoaderResult<UserDetails> loaderResult) {
+        RegisPreferences.setUpdatedToken(data.getToken());
+        SalonHelper salonHelper = new SalonHelper(getContext());
+        LoaderResult<BaseModel> updatePrefenceResult = salonHelper.updatePreferences(getContext(), RegisPreferences.getFavStoreIDPref(), listPreferences);
+        // A null data in the preferences result throws here, and the whole update is
+        // then reported as a network error.
+        RegisPreferences.setUpdatedToken(updatePrefenceResult.getData().getToken());
+
+        getGuestUpdatedData();
+        if (responseError != null) {
+            loaderResult.setError(responseError);
+        }
+        // If the re-fetch failed, responseData is the JSON "null", data ends up
+        // null and the fetch error is set on the result.
+        return gson.fromJson(responseData, UserDetails.class);
     }
 
 }
