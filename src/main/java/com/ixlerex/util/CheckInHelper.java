@@ -126,22 +126,21 @@ public class CheckInHelper {
 			mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 			EventBus.getDefault().post(new CheckinCanceled());
 
-			// All bookkeeping, including removing the ticket and cancelling its notifications, is
-			// skipped when the fragment is not resumed, so the ticket stays in mTickets and its
-			// row stays on screen.
+			// The bookkeeping runs even when the fragment is not resumed; only the views are then
+			// left as they are, and the ticket's row stays on screen.
+			RegisNotificationManager.cancelNotifications(ticket.getId());
+			mTickets.remove(ticket);
+			// Once the last ticket is canceled, the rate-us "ask me later" flag is reset.
+			if (mTickets == null || mTickets.size() == 0) {
+				RegisPreferences.setRateUsAskMeLater(false);
+			}
+			if (RegisProfileManager.isTempProfileCreated())
+				RegisProfileManager.removeUserFromTempProfile(ticket.getCustomerName());
 			if (((Fragment) mListener).isResumed()) {
-				RegisNotificationManager.cancelNotifications(ticket.getId());
-				mTickets.remove(ticket);
 				View spinnerGuest = mContainerView.findViewById(R.id.spinner_guest);
 				if (mTickets.isEmpty() && spinnerGuest != null) {
 					spinnerGuest.setVisibility(View.GONE);
 				}
-				// Once the last ticket is canceled, the rate-us "ask me later" flag is reset.
-				if (mTickets == null || mTickets.size() == 0) {
-					RegisPreferences.setRateUsAskMeLater(false);
-				}
-				if (RegisProfileManager.isTempProfileCreated())
-					RegisProfileManager.removeUserFromTempProfile(ticket.getCustomerName());
 
 				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					Animation anim = new AlphaAnimation(1.0f, 0.0f);

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +53,7 @@ public class CheckInTest {
     @Rule
     public StubServerRule rule = new StubServerRule();
 
+    private ActivityController<RegisMainActivity> mainController;
     private RegisMainActivity main;
     private SalonDetailActivity detail;
 
@@ -59,7 +61,8 @@ public class CheckInTest {
     public void setUp() throws Exception {
         // The app's own switch: the reminder fires 30 s after the check-in instead of before the appointment time.
         RegisPreferences.setEnvironment(Environments.UNIT_TEST.name());
-        main = Robolectric.buildActivity(RegisMainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(RegisMainActivity.class).setup();
+        main = mainController.get();
         main.displaySalonDetails("1001", 1.5f, "Home", false);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SalonDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -163,8 +166,8 @@ public class CheckInTest {
         assertEquals(Intent.ACTION_DIAL, shadowOf(main).getNextStartedActivity().getAction());
     }
 
-    @Test
-    public void cancelInMyCheckInsRemovesTicketAndAlarm() throws Exception {
+    /** Checks in, opens My Check-Ins and confirms the cancel of the ticket listed there. */
+    private void checkInAndCancelFromMyCheckIns() throws Exception {
         checkIn("Jo", "Smith");
         assertEquals(1, shadowOf(alarms()).getScheduledAlarms().size());
         showMyCheckIns();
@@ -173,6 +176,21 @@ public class CheckInTest {
         ShadowLooper.idleMainLooper();
         DialogFragment confirm = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("confirmationDialog");
         confirm.getDialog().findViewById(R.id.button_positive_dialog_confirmation).performClick();
+    }
+
+    @Test
+    public void cancelAnsweredWhileAwayStillRemovesTheAlarm() throws Exception {
+        checkInAndCancelFromMyCheckIns();
+        mainController.pause();
+        StubServerRule.waitUntil(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return shadowOf(alarms()).getScheduledAlarms().isEmpty();
+        });
+    }
+
+    @Test
+    public void cancelInMyCheckInsRemovesTicketAndAlarm() throws Exception {
+        checkInAndCancelFromMyCheckIns();
         StubServerRule.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
