@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
@@ -128,5 +129,17 @@ public class AppStartTest {
         stub.server.setForceUpdateList("[{\"operatingSystem\":\"android\",\"version\":\"1.10.1\",\"forceUpdate\":true}]");
         final RegisMainActivity main = launch();
         StubServerRule.waitUntil(() -> main.getFragmentManager().findFragmentByTag(Constants.CUSTOM_DIALOG_FRAGMENT) != null);
+    }
+
+    @Test
+    public void recreatedMainKeepsItsTabAndBackGoesHome() {
+        ActivityController<RegisMainActivity> controller = Robolectric.buildActivity(RegisMainActivity.class).setup();
+        controller.get().switchTab(RegisMainActivity.TAB_MESSAGES);
+        RegisMainActivity main = controller.recreate().get();
+        assertTrue(main.findViewById(R.id.tab_messages).isSelected());
+        assertFalse(main.findViewById(R.id.tab_home).isSelected());
+        main.onBackPressed();
+        assertTrue(main.findViewById(R.id.tab_home).isSelected());
+        assertFalse(main.isFinishing());
     }
 }
