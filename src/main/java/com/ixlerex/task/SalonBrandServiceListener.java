@@ -27,8 +27,7 @@ public class SalonBrandServiceListener implements TaskResultListener<SalonBrandS
 	@Override
 	public void handleNetworkRequestSuccess(SalonBrandServiceData salonBrandService){
 		if (mShowNotifications){
-			// Throws if the data or its salon is null, which SalonBrandServiceTask passes for an
-			// empty reply.
+			// Throws if the reply has no salon.
 			RegisNotificationManager.setAppointmentNotification(mTicket, salonBrandService.getSalon().isFranchiseIndicator());			
 		} else{
 			RegisNotificationManager.cancelNotifications(mTicket.getId());

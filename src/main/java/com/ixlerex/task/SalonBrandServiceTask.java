@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.ixlerex.data.SalonBrandServiceData;
 import com.ixlerex.network.HttpError;
+import com.ixlerex.network.HttpErrorCode;
 import com.ixlerex.network.RetrofitNetworkExecutorImpl;
 import com.ixlerex.request.SalonBrandServiceRequest;
 import com.ixlerex.service.UrlFactory;
@@ -92,11 +93,12 @@ public class SalonBrandServiceTask extends RetrofitNetworkExecutorImpl<String> {
                 	mListener.handleNetworkRequestSuccess(salonBrandServiceRecord);
                 } catch (Exception ex) {
                     LogUtils.LOGD(LOG_TAG, ex.getMessage());
+                    mListener.handleNetworkRequestError(new HttpError(HttpErrorCode.EXCEPTION_WHILE_CONVERTING, ex.getMessage(), ex));
                 }
             } else {
                 LogUtils.LOGD(LOG_TAG, "Null response received");
-                // An empty reply is still reported as success, with null data.
-                mListener.handleNetworkRequestSuccess(null);
+                // An empty reply is reported as an error, so no listener gets null data.
+                mListener.handleNetworkRequestError(new HttpError(HttpErrorCode.EXCEPTION_WHILE_CONVERTING, "Null response received"));
             }
         }
     }
