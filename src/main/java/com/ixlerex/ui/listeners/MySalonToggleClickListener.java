@@ -56,7 +56,7 @@ public class MySalonToggleClickListener {
             RegisPreferences.clearFavStore();
         } else {
 
-            // Runs in the background and stores the franchise flag only when it succeeds. The
+            // Runs in the background and stores the franchise flag, or clears it when it fails. The
             // preferences below are written at once and don't wait for it.
             SalonBrandServiceTask salonBrandServiceTask = new SalonBrandServiceTask(v.getContext(),request,new SalonBrandServicesListener());
             salonBrandServiceTask.getUrlAndExecute();
@@ -138,10 +138,11 @@ public class MySalonToggleClickListener {
 
     private static class SalonBrandServicesListener implements TaskResultListener<SalonBrandServiceData>{
         /**
-         * Errors are ignored, so the stored franchise flag keeps its earlier value.
+         * The franchise flag is cleared, as it would still describe the previous favourite salon.
          */
         @Override
         public void handleNetworkRequestError(final HttpError error) {
+            RegisPreferences.clearFavStoreTypePref();
         }
 
         @Override

@@ -22,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixlerex.R;
 import com.ixlerex.StubServerRule;
+import com.ixlerex.service.UrlFactory;
 import com.ixlerex.ui.HomeScreenCardFragment;
 import com.ixlerex.ui.RegisMainActivity;
 import com.ixlerex.ui.signup.RegisSignUpActivity;
@@ -162,6 +163,17 @@ public class FavouriteSalonTest {
         main.switchTab(RegisMainActivity.TAB_ACCOUNT);
         ShadowLooper.idleMainLooper();
         assertTrue(shows(main.findViewById(R.id.fragment_container), "Capitol Hill"));
+    }
+
+    @Test
+    public void failedBrandLookupClearsTheOldFavouritesFranchiseFlag() throws Exception {
+        StubServerRule.signIn();
+        RegisMainActivity main = mainShowingCard("1002");
+        card(main, "1002").getView().findViewById(R.id.fav_salon_btn).performClick();
+        RegisPreferences.setFavStoreTypePref(true);
+        UrlFactory.setBaseUrl(rule.server.baseUrl() + "gone/");
+        confirm(main, "CustomDialogFragmentFavourite");
+        StubServerRule.waitUntil(() -> RegisPreferences.getFavStoreTypePref() == -1);
     }
 
     @Test
