@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.ixlerex.data.BaseModel;
 import com.ixlerex.data.Preference;
 import com.ixlerex.network.HttpError;
+import com.ixlerex.network.HttpErrorCode;
 import com.ixlerex.network.RetrofitNetworkExecutorImpl;
 import com.ixlerex.service.UrlFactory;
 import com.ixlerex.task.helpers.SalonHelper;
@@ -67,17 +68,22 @@ public class PreferenceUpdateServiceTask extends RetrofitNetworkExecutorImpl<Str
 
 	@Override
 	public void receiveResponse(String response) {
-		// An empty reply, a reply that parses to null, or a parse failure never reaches the
-		// listener, so the caller gets neither success nor error in those cases.
+		// An empty reply, a reply that parses to null, or a parse failure reaches the listener as
+		// an error.
 		if (!TextUtils.isEmpty(response)){
 			try {
 				BaseModel bm = convert(response);
 				if (bm != null){
 					listener.handleNetworkRequestSuccess(bm);
+				} else {
+					listener.handleNetworkRequestError(new HttpError(HttpErrorCode.EXCEPTION_WHILE_CONVERTING, "Null response received"));
 				}
 			} catch (Exception ex) {
 				LogUtils.LOGD("PreferenceUpdateServiceTask", ex.getMessage());
+				listener.handleNetworkRequestError(new HttpError(HttpErrorCode.EXCEPTION_WHILE_CONVERTING, ex.getMessage(), ex));
 			}
+		} else {
+			listener.handleNetworkRequestError(new HttpError(HttpErrorCode.EXCEPTION_WHILE_CONVERTING, "Null response received"));
 		}
 	}
 
