@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ixlerex.R;
 import com.ixlerex.data.StoreDetail;
+import com.ixlerex.task.UpdateOpenTilTask;
 import com.ixlerex.ui.RegisMainActivity;
 import com.ixlerex.ui.map.SalonLocatorFragment;
 import com.ixlerex.ui.salon.SalonListFragment;
@@ -115,11 +116,14 @@ public class SalonListAdapter extends ArrayAdapter<StoreDetail> implements Custo
         String storeId=tempStore.getStoreID().toString();
         // Stores the ID on the row so the row can be matched to its salon later.
         rowView.setTag(R.id.store_id,storeId);
-        // Hours appear only once they are in hoursMap; until then the row shows the loading text.
+        // Hours appear once the background load has put them in hoursMap; until then the row
+        // shows the loading text. The load shows them only if the row still shows this salon.
+        holder.textOpenTil.setTag(R.id.store_id, storeId);
         if(hoursMap.containsKey(storeId)){
             ((TextView) rowView.findViewById(R.id.textOpenTil)).setText(hoursMap.get(storeId));
         }else {
             ((TextView) rowView.findViewById(R.id.textOpenTil)).setText(R.string.loadingHours);
+            new UpdateOpenTilTask(getContext(), storeId, holder.textOpenTil, hoursMap).getUrlDataAndExecute();
         }
         return rowView;
     }

@@ -3,6 +3,7 @@ package com.ixlerex.task;
 import android.content.Context;
 import android.text.Html;
 import android.text.Spanned;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.ixlerex.R;
@@ -23,14 +24,18 @@ public class UpdateOpenTilTask extends RetrofitNetworkExecutorImpl<String> {
 
     private static final String TAG = LogUtils.makeLogTag(UpdateOpenTilTask.class);
     private final String mStoreId;
-    private final SalonDetailListAdapter.SalonViewHolder mHolder;
+    private final TextView mTextOpenTil;
     private final Map<String, Spanned> mHoursMap;
 
     public UpdateOpenTilTask(Context context, String storeId, SalonDetailListAdapter.SalonViewHolder holder,
                              Map<String, Spanned> hoursMap) {
+        this(context, storeId, holder.textOpenTil, hoursMap);
+    }
+
+    public UpdateOpenTilTask(Context context, String storeId, TextView textOpenTil, Map<String, Spanned> hoursMap) {
         super(context);
         mStoreId = storeId;
-        mHolder = holder;
+        mTextOpenTil = textOpenTil;
         mHoursMap = hoursMap;
     }
 
@@ -39,8 +44,8 @@ public class UpdateOpenTilTask extends RetrofitNetworkExecutorImpl<String> {
     }
 
     private void showIfSameRow(Spanned text) {
-        if (mStoreId.equals(mHolder.textOpenTil.getTag(R.id.store_id))) {
-            mHolder.textOpenTil.setText(text);
+        if (mStoreId.equals(mTextOpenTil.getTag(R.id.store_id))) {
+            mTextOpenTil.setText(text);
         }
     }
 
