@@ -16,8 +16,12 @@ public class GooglePlayErrorDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Returns null if setDialog was never called. The dialog is not saved, so it is null again
-        // after the fragment is recreated.
+        // The dialog is not saved, so it is null again after the fragment is recreated; the
+        // fragment then shows nothing and removes itself.
+        if (mDialog == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
         return mDialog;
     }
 }
